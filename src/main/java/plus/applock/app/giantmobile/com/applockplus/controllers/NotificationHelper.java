@@ -1,0 +1,71 @@
+package plus.applock.app.giantmobile.com.applockplus.controllers;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ac;
+import android.support.v4.app.ar;
+import android.view.ViewGroup;
+
+import plus.applock.app.giantmobile.com.applockplus.R;
+import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
+
+/**
+ * Posts app notifications and shows snackbars. Every notification from here uses the fixed id
+ * 9999.
+ */
+public class NotificationHelper {
+	/**
+	 * Any exception is printed and swallowed, so callers get no failure signal. The icomipmap
+	 * argument is never read.
+	 */
+	public static void showNotification(Context context, int icomipmap, String title, String text, boolean isStick) {
+		try {
+			ac.d mBuilder = new ac.d(context);
+			mBuilder.b(isStick);
+			Intent resultIntent = new Intent(context, MainActivity.class);
+			ar stackBuilder = ar.a(context);
+			stackBuilder.a(MainActivity.class);
+			stackBuilder.a(resultIntent);
+			PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			mBuilder.a(resultPendingIntent);
+			mBuilder.b(text);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				mBuilder.a(R.drawable.ic_locked_48_noti);
+			}
+			mBuilder.b(Color.parseColor("#0d5ecf"));
+			mBuilder.a(title);
+			mBuilder.d(isStick);
+			mBuilder.c(true);
+			mBuilder.e(true);
+			mBuilder.a((Bitmap) null);
+			mBuilder.a("", null);
+			mBuilder.a(false);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+			// Because the id is always 9999, each call replaces the previous notification instead
+			// of adding another.
+			notificationManager.notify(9999, mBuilder.a());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A null context is ignored. Any other context is cast to android.support.v7.a.f, so another
+	 * type throws ClassCastException. The snackbar attaches to the first child of the content
+	 * view.
+	 */
+	public static void showSnackbar(String message, Context context) {
+		if (context != null) {
+			Snackbar.a(
+					(ViewGroup) ((ViewGroup) ((android.support.v7.a.f) context).findViewById(android.R.id.content)).getChildAt(0),
+					message, Snackbar.LENGTH_SHORT)
+					.a();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package plus.applock.app.giantmobile.com.applockplus.dialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import plus.applock.app.giantmobile.com.applockplus.R;
+
+public class LoadingDialog extends AlertDialog {
+
+    public LoadingDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This is the side of the square window in dp.
+        int dim = 90;
+
+        getWindow().setBackgroundDrawableResource(R.drawable.loading_rounded_bg);
+        // Density is cut to an int. A density of 1.5 gives 1, so the box is 90px; a density of 3.0
+        // gives 270px.
+        int density = (int) getContext().getResources().getDisplayMetrics().density;
+        int sizeInDp = dim*density;
+
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.width = sizeInDp;
+        lp.height = sizeInDp;
+
+        getWindow().setAttributes(lp);
+        setContentView(R.layout.loading_dialog);
+        // Neither back nor a tap outside closes this dialog, so the caller must dismiss it.
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+    }
+}
