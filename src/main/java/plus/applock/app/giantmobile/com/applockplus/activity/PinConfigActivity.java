@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
-import android.support.v7.a.h;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,10 +36,10 @@ import plus.applock.app.giantmobile.com.applockplus.utils.WallpaperUtils;
  * PIN, then draw and confirm a pattern, then MainActivity. A PIN change ends after the PIN, and a
  * pattern change skips the PIN.
  */
-public class PinConfigActivity extends f implements
+public class PinConfigActivity extends AppCompatActivity implements
         PatternView.OnPatternDrawCompletedListener {
     static {
-        h.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -276,10 +276,10 @@ public class PinConfigActivity extends f implements
                     // count and the first pattern. Cancel keeps both, so the next miss prompts
                     // again.
                     if (this.patternMismatchCount >= 2) {
-                        e.a dialogBuilder = new e.a(this);
-                        dialogBuilder.a(R.string.str_pattern_reset_dialog_title);
-                        dialogBuilder.b(R.string.str_pattern_forgot_reset_confirm);
-                        dialogBuilder.a(getString(R.string.button_text_action_ok),
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                        dialogBuilder.setTitle(R.string.str_pattern_reset_dialog_title);
+                        dialogBuilder.setMessage(R.string.str_pattern_forgot_reset_confirm);
+                        dialogBuilder.setPositiveButton(getString(R.string.button_text_action_ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog,
@@ -290,7 +290,7 @@ public class PinConfigActivity extends f implements
                                         dialog.dismiss();
                                     }
                                 });
-                        dialogBuilder.b(this.getString(R.string.button_text_action_cancle),
+                        dialogBuilder.setNegativeButton(this.getString(R.string.button_text_action_cancle),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog,
@@ -299,7 +299,7 @@ public class PinConfigActivity extends f implements
                                     }
                                 });
 
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                 }
             }
@@ -442,10 +442,10 @@ public class PinConfigActivity extends f implements
         if (id == R.id.img_button_back) {
             finish();
         } else {
-            e.a dialogBuilder = new e.a(this);
-            dialogBuilder.a(R.string.str_pin_pattern_setup_guide);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.str_pin_pattern_setup_guide);
             dialogBuilder
-                    .a(getString(R.string.str_dialog_guide_button_got_it),
+                    .setPositiveButton(getString(R.string.str_dialog_guide_button_got_it),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog,
@@ -464,8 +464,8 @@ public class PinConfigActivity extends f implements
                 messageTextView.setText(Html.fromHtml(getString(R.string.str_pin_config_guide_content)));
             }
 
-            dialogBuilder.b(dialogView);
-            e alertDialog = dialogBuilder.b();
+            dialogBuilder.setView(dialogView);
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
         }
     }

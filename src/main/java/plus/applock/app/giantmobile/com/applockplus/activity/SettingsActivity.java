@@ -20,7 +20,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
-import android.support.v4.app.x;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -166,9 +166,9 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             }
         });
 
-        android.support.v7.a.a ab = getSupportActionBar();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -377,7 +377,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         // Home always counts as handled, whether or not super handled it.
         if (id == android.R.id.home) {
             if (!super.onMenuItemSelected(featureId, item)) {
-                x.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }

@@ -19,9 +19,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.a.e;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.text.Html;
 import android.util.Log;
 import android.view.MenuItem;
@@ -52,7 +53,7 @@ import plus.applock.app.giantmobile.com.applockplus.utils.UpdateChecker;
 import plus.applock.app.giantmobile.com.applockplus.utils.VibrationHelper;
 import plus.applock.app.giantmobile.com.applockplus.utils.WallpaperUtils;
 
-public class UnlockInputActivity extends AppCompatActivity implements av.b, PatternView.OnPatternDrawCompletedListener {
+public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, PatternView.OnPatternDrawCompletedListener {
 
     private AppInfo appInfo;
     private int wrongPinAttempts = 0;
@@ -363,7 +364,7 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
         if (!FingerprintHelper.isFingerprintEnabled(getApplicationContext())) {
             return;
         }
-        if (!FingerprintHelper.getFingerprintManager(getApplicationContext()).a()) {
+        if (!FingerprintHelper.getFingerprintManager(getApplicationContext()).hasEnrolledFingerprints()) {
             return;
         }
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -377,24 +378,24 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
             showFingerprintTip();
         }
         inputMode = 3;
-        FingerprintHelper.authenticate(getApplicationContext(), new android.support.v4.d.a.a.b() {
+        FingerprintHelper.authenticate(getApplicationContext(), new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void a(int errMsgId, CharSequence errString) {
-                super.a(errMsgId, errString);
+            public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                super.onAuthenticationError(errMsgId, errString);
                 VibrationHelper.vibrate2(getApplicationContext(), 100);
                 showStatus(getString(R.string.str_message_finger_print_unlock_fail), 5000);
                 AnalyticsTracker.trackScreen("FingerPrint error", UnlockInputActivity.this);
             }
 
             @Override
-            public void b(int helpMsgId, CharSequence helpString) {
-                super.b(helpMsgId, helpString);
+            public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                super.onAuthenticationHelp(helpMsgId, helpString);
 
             }
 
             @Override
-            public void a(android.support.v4.d.a.a.c result) {
-                super.a(result);
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
                 AnalyticsTracker.trackScreen("FingerPrint ok", UnlockInputActivity.this);
                 VibrationHelper.vibrate2(getApplicationContext(), 50);
                 if (getIntent().getStringExtra("EXTRA_APP_PACKAGE") == null) {
@@ -411,8 +412,8 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
                 VibrationHelper.vibrate2(getApplicationContext(), 100);
 
                 showStatus("Unlock fail ! Try again", 5000);
@@ -422,16 +423,16 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
     }
 
     private void showFingerprintTip() {
-        e.a dialogBuilder = new e.a(this);
-        dialogBuilder.a(false);
-        dialogBuilder.b(R.string.title_use_fingerprint_tip);
-        dialogBuilder.b(R.string.button_text_action_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(R.string.title_use_fingerprint_tip);
+        dialogBuilder.setNegativeButton(R.string.button_text_action_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 AppPreferences.setBooleanPreference(getApplicationContext(), "KEY_SHOWED_FINGERPRINT_TIP", true);
             }
         });
-        e dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -494,7 +495,7 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
 
         boolean result = false;
 
@@ -506,9 +507,9 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
                 result = true;
                 break;
             case R.id.action_unlock_guide:
-                e.a dialogBuilder = new e.a(this);
-                dialogBuilder.a(R.string.str_unlock_guide_title);
-                dialogBuilder.a(getString(R.string.button_text_action_cancle), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.str_unlock_guide_title);
+                dialogBuilder.setPositiveButton(getString(R.string.button_text_action_cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -521,8 +522,8 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
                 } else {
                     tv_Content.setText(Html.fromHtml(getString(R.string.str_unlock_guide_content)));
                 }
-                dialogBuilder.b(contentView);
-                e guideDialog = dialogBuilder.b();
+                dialogBuilder.setView(contentView);
+                AlertDialog guideDialog = dialogBuilder.create();
                 guideDialog.show();
                 result = true;
                 break;
@@ -654,10 +655,10 @@ public class UnlockInputActivity extends AppCompatActivity implements av.b, Patt
             SystemHelper.goToHome(this);
         }
         if (v.getId() == R.id.img_button_help) {
-            av popup = new av(this, v);
-            popup.b().inflate(R.menu.menu_unlock_screen, popup.a());
-            popup.a(this);
-            popup.c();
+            PopupMenu popup = new PopupMenu(this, v);
+            popup.getMenuInflater().inflate(R.menu.menu_unlock_screen, popup.getMenu());
+            popup.setOnMenuItemClickListener(this);
+            popup.show();
         }
 
     }

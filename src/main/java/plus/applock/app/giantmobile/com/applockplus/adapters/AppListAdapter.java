@@ -48,7 +48,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         return new AppViewHolder(itemView);
     }
     @Override
-    public void a(RecyclerView.ViewHolder holder)
+    public void onViewRecycled(RecyclerView.ViewHolder holder)
     {
         recycleAppViewHolder((AppViewHolder) holder);
     }
@@ -69,7 +69,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleAppViewHolder(AppViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindAppViewHolder(AppViewHolder holder, int position) {

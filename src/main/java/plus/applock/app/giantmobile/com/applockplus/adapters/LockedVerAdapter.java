@@ -94,7 +94,7 @@ public class LockedVerAdapter extends RecyclerView.Adapter
                                 @Override
                                 public boolean onMenuItemClick(MenuItem menuItem) {
                                     String packageName = apps.get(position).getPackageName();
-                                    AppLockDatabase db = AppLockDatabase.getInstance(itemView.getContext());
+                                    AppLockDatabase db = AppLockDatabase.getDatabase(itemView.getContext());
                                     // A package already in the database only gets a snackbar, so
                                     // it is never inserted twice.
                                     if (db.isAppLocked(packageName)) {
@@ -106,7 +106,7 @@ public class LockedVerAdapter extends RecyclerView.Adapter
                                         // shows the lock icon.
                                         appInfo.setChecked(true);
                                         appInfo.setLocked(true);
-                                        AppLockDatabase.getInstance(itemView.getContext()).insertApp(appInfo);
+                                        AppLockDatabase.getDatabase(itemView.getContext()).insertApp(appInfo);
                                         // Updates this row directly without notifying the adapter.
                                         lockIconView.setVisibility(View.VISIBLE);
                                     }
@@ -160,7 +160,7 @@ public class LockedVerAdapter extends RecyclerView.Adapter
                                 public boolean onMenuItemClick(MenuItem item) {
                                     // The item's context must be an instance of the cast type, or
                                     // this throws ClassCastException.
-                                    SystemHelper.openAppDetails((android.support.v7.a.f)itemView.getContext(),apps.get(position).getPackageName());
+                                    SystemHelper.openAppDetails((android.support.v7.app.AppCompatActivity)itemView.getContext(),apps.get(position).getPackageName());
                                     return false;
                                 }
                             });

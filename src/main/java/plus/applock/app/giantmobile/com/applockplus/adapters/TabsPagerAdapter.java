@@ -3,7 +3,7 @@ package plus.applock.app.giantmobile.com.applockplus.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import plus.applock.app.giantmobile.com.applockplus.R;
 import plus.applock.app.giantmobile.com.applockplus.fragments.LockScreenSettingFragment;
@@ -14,7 +14,7 @@ import plus.applock.app.giantmobile.com.applockplus.fragments.SelfProtectionFrag
 /**
  * Four fixed tabs. Positions 0 to 3 in getItem, getPageTitle and getCount must stay in step.
  */
-public class TabsPagerAdapter extends s {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     public TabsPagerAdapter(FragmentManager fm, Context context) {
         super(fm);

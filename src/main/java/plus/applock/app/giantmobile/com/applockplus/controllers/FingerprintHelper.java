@@ -137,6 +137,6 @@ public class FingerprintHelper {
     }
 
     public static boolean isFingerprintEnabled(Context context) {
-        return getFingerprintManager(context).b();
+        return getFingerprintManager(context).isHardwareDetected();
     }
 }

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ac;
-import android.support.v4.app.ar;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.ViewGroup;
 
 import plus.applock.app.giantmobile.com.applockplus.R;
@@ -26,46 +26,46 @@ public class NotificationHelper {
 	 */
 	public static void showNotification(Context context, int icomipmap, String title, String text, boolean isStick) {
 		try {
-			ac.d mBuilder = new ac.d(context);
-			mBuilder.b(isStick);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+			mBuilder.setOngoing(isStick);
 			Intent resultIntent = new Intent(context, MainActivity.class);
-			ar stackBuilder = ar.a(context);
-			stackBuilder.a(MainActivity.class);
-			stackBuilder.a(resultIntent);
-			PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-			mBuilder.a(resultPendingIntent);
-			mBuilder.b(text);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+			stackBuilder.addParentStack(MainActivity.class);
+			stackBuilder.addNextIntent(resultIntent);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			mBuilder.setContentIntent(resultPendingIntent);
+			mBuilder.setContentText(text);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				mBuilder.a(R.drawable.ic_locked_48_noti);
+				mBuilder.setSmallIcon(R.drawable.ic_locked_48_noti);
 			}
-			mBuilder.b(Color.parseColor("#0d5ecf"));
-			mBuilder.a(title);
-			mBuilder.d(isStick);
-			mBuilder.c(true);
-			mBuilder.e(true);
-			mBuilder.a((Bitmap) null);
-			mBuilder.a("", null);
-			mBuilder.a(false);
+			mBuilder.setColor(Color.parseColor("#0d5ecf"));
+			mBuilder.setContentTitle(title);
+			mBuilder.setOnlyAlertOnce(isStick);
+			mBuilder.setAutoCancel(true);
+			mBuilder.setShowWhen(true);
+			mBuilder.setLargeIcon((Bitmap) null);
+			mBuilder.setTicker("", null);
+			mBuilder.setUsesChronometer(false);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 			// Because the id is always 9999, each call replaces the previous notification instead
 			// of adding another.
-			notificationManager.notify(9999, mBuilder.a());
+			notificationManager.notify(9999, mBuilder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * A null context is ignored. Any other context is cast to android.support.v7.a.f, so another
+	 * A null context is ignored. Any other context is cast to AppCompatActivity, so another
 	 * type throws ClassCastException. The snackbar attaches to the first child of the content
 	 * view.
 	 */
 	public static void showSnackbar(String message, Context context) {
 		if (context != null) {
-			Snackbar.a(
-					(ViewGroup) ((ViewGroup) ((android.support.v7.a.f) context).findViewById(android.R.id.content)).getChildAt(0),
+			Snackbar.make(
+					(ViewGroup) ((ViewGroup) ((android.support.v7.app.AppCompatActivity) context).findViewById(android.R.id.content)).getChildAt(0),
 					message, Snackbar.LENGTH_SHORT)
-					.a();
+					.show();
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class AboutDialog extends AlertDialog {
     }
 
     public void rateApp(){
-        AppShareHelper.openStore(getContext(), getContext().getPackageName());
+        AppShareHelper.openStorePage(getContext(), getContext().getPackageName());
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

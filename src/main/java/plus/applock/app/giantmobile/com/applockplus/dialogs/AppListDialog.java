@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -32,14 +32,14 @@ public class AppListDialog extends AlertDialog{
     
     private void setupSearch() {
         SearchView sV = (SearchView) findViewById(R.id.searchView);
-        sV.setOnQueryTextListener(new SearchView.c() {
+        sV.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 ArrayList<AppInfo> mFilteredList = new ArrayList<AppInfo>();
                 for(AppInfo info : appList) {
                     // Matching is a case-insensitive substring test on the label, so an empty
@@ -52,7 +52,7 @@ public class AppListDialog extends AlertDialog{
                 // Each filter starts again from the full appList, so deleting characters brings
                 // hidden apps back.
                 adapter.setApps(mFilteredList);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 return false;
             }
         });
@@ -86,7 +86,7 @@ public class AppListDialog extends AlertDialog{
         adapter = new AppListAdapter(appList);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerAppList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutFrozen(true);
         recyclerView.setAdapter(adapter);
         setupSearch();

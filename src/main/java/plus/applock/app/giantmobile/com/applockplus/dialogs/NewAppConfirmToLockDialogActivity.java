@@ -47,7 +47,7 @@ public class NewAppConfirmToLockDialogActivity extends Activity{
                 dialog.dismiss();
                 // The database is given the application context rather than this activity, which
                 // finishes right after the insert.
-                AppLockDatabase.getInstance(NewAppConfirmToLockDialogActivity.this.getApplicationContext()).insertApp(appInfo);
+                AppLockDatabase.getDatabase(NewAppConfirmToLockDialogActivity.this.getApplicationContext()).insertApp(appInfo);
                 finish();
             }
         });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +21,7 @@ import plus.applock.app.giantmobile.com.applockplus.utils.ResetCodeMailer;
  * This dialog has two steps. First it takes an email and mails a reset code, then it takes that
  * code. The codeSent flag chooses the step.
  */
-public class ResetPasscodeDialog extends e {
+public class ResetPasscodeDialog extends AlertDialog {
 
     private EditText emailInput;
     private EditText codeInput;
@@ -85,7 +85,7 @@ public class ResetPasscodeDialog extends e {
     public ResetPasscodeDialog(final Context context, int themeResId, boolean codeSent) {
         super(context, themeResId);
         View view = getLayoutInflater().inflate(R.layout.reset_passcode_layout, null);
-        a(view);
+        setView(view);
         emailInput = (EditText) view.findViewById(R.id.edit_email_input);
         codeInput = (EditText) view.findViewById(R.id.edit_reset_code);
         loadingView = (LinearLayout) view.findViewById(R.id.lno_loading);

@@ -84,7 +84,7 @@ public class AppListFragment extends Fragment implements AppLockListener {
 
     private void registerAppListener() {
         // The returned id is needed in onDetach to unregister this listener.
-        registrationId = AppLockDatabase.getInstance(getActivity()).registerListener(this);
+        registrationId = AppLockDatabase.getDatabase(getActivity()).registerListener(this);
         loadApps();
     }
 
@@ -133,7 +133,7 @@ public class AppListFragment extends Fragment implements AppLockListener {
                 if (appInfoRemoved != null) {
                     apps.remove(appInfoRemoved);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         };
 
@@ -160,7 +160,7 @@ public class AppListFragment extends Fragment implements AppLockListener {
     public void onDetach() {
         // Exceptions are swallowed here so that super.onDetach is always reached.
         try {
-            AppLockDatabase manager = AppLockDatabase.getInstance(getActivity().getApplicationContext());
+            AppLockDatabase manager = AppLockDatabase.getDatabase(getActivity().getApplicationContext());
             manager.unregisterListener(registrationId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.j;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,7 @@ public class LockScreenSettingFragment extends Fragment {
 
     private boolean hasStoragePermission() {
         // Only READ_EXTERNAL_STORAGE is checked.
-        int readExternalStorage = j.a(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readExternalStorage = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return readExternalStorage == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -164,9 +164,9 @@ public class LockScreenSettingFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 

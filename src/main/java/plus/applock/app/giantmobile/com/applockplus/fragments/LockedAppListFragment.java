@@ -160,15 +160,15 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
 
     private void setupList() {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mLayoutManager.c(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(mLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // A NullPointerException anywhere in this block also skips loadApps.
         try {
-            lockedApps = AppLockDatabase.getInstance(getActivity().getApplicationContext()).getLockedApps();
+            lockedApps = AppLockDatabase.getDatabase(getActivity().getApplicationContext()).getLockedApps();
             updateEmptyState();
             // When the database returns null no adapter is created here. onAppLocked creates it
             // later.
@@ -193,7 +193,7 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
 
     private void updateEmptyState() {
         // The warning follows the database count, not the size of lockedApps.
-        int appCount = AppLockDatabase.getInstance(getActivity().getApplicationContext()).getLockedAppCount();
+        int appCount = AppLockDatabase.getDatabase(getActivity().getApplicationContext()).getLockedAppCount();
         if (appCount == 0) {
             emptyWarningView.setVisibility(View.VISIBLE);
         } else {
@@ -222,9 +222,9 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -241,7 +241,7 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     public void onAppLocked(AppInfo appInfo) {
         //update recyclerview content
         try {
-            lockedApps = AppLockDatabase.getInstance(getActivity().getApplicationContext()).getLockedApps();
+            lockedApps = AppLockDatabase.getDatabase(getActivity().getApplicationContext()).getLockedApps();
             // Creates the adapter lazily in case setupList could not.
             if (adapter == null) {
                 adapter = new LockedHorAdapter(lockedApps);
@@ -252,7 +252,7 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setAdapter(adapter);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
                 // and refreshed below.
                 recyclerView.setAdapter(null);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     public void onDetach() {
         try {
             // Exceptions are swallowed so that super.onDetach is always reached.
-            AppLockDatabase manager = AppLockDatabase.getInstance(getActivity().getApplicationContext());
+            AppLockDatabase manager = AppLockDatabase.getDatabase(getActivity().getApplicationContext());
             manager.unregisterListener(registrationId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,8 +342,8 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     }
 
     @Override
-    public void q() {
+    public void onPause() {
 
-        super.q();
+        super.onPause();
     }
 }

@@ -49,9 +49,9 @@ public class RecommendAppFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class RecommendAppFragment extends Fragment {
         // attached.
         if (apps != null) {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            mLayoutManager.c(true);
+            mLayoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(mLayoutManager);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-            recyclerView.a(dividerItemDecoration);
+            recyclerView.addItemDecoration(dividerItemDecoration);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new LockedHorAdapter(apps);
             recyclerView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class RecommendAppFragment extends Fragment {
         for (AppInfo app : apps) {
             if (app.getPackageName().equalsIgnoreCase(packageName)) {
                 app.setLocked(false);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -106,7 +106,7 @@ public class RecommendAppFragment extends Fragment {
         for (AppInfo app : apps) {
             if (app.getPackageName().equalsIgnoreCase(packageName)) {
                 app.setLocked(true);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }

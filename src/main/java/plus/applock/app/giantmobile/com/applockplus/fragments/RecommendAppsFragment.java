@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,22 +49,22 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
     }
 
     private void bindViews() {
-        appListView = (RecyclerView) n().findViewById(R.id.recyclerAppList);
-        noLockedAppWarning = n().findViewById(R.id.lno_no_locked_app_warning);
+        appListView = (RecyclerView) getView().findViewById(R.id.recyclerAppList);
+        noLockedAppWarning = getView().findViewById(R.id.lno_no_locked_app_warning);
 
-        AdHelper.loadBannerAd(n());
+        AdHelper.loadBannerAd(getView());
     }
 
 
     private void initLockManager() {
         if (AppLockDatabase.getInstance() == null) {
-            AppLockDatabase.initInstance(g());
+            AppLockDatabase.initInstance(getActivity());
         }
 
         lockManager = AppLockDatabase.getInstance();
         listenerId = lockManager.registerListener(this);
 
-        RatingBoxHelper.showRatingBox(n());
+        RatingBoxHelper.showRatingBox(getView());
     }
 
     /**
@@ -73,25 +73,25 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
      */
     private void setupRecommendBoxes() {
         recommendBoxes = new ArrayList<>(3);
-        appsByCategory = AppListHelper.getSuggestedGroups(g());
-        LinearLayout containerView = (LinearLayout) n().findViewById(R.id.box_recommend_app_container);
-        t ft = i().a();
+        appsByCategory = AppListHelper.getSuggestedGroups(getActivity());
+        LinearLayout containerView = (LinearLayout) getView().findViewById(R.id.box_recommend_app_container);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         for (String key : appsByCategory.keySet()) {
             RecommendAppFragment boxFragment = new RecommendAppFragment();
             // The three known group keys, compared ignoring case, get localized titles; any other
             // key is shown unchanged as its own title.
-            String title = key.equalsIgnoreCase("2_system_app") ? a(R.string.recommand_app_key_system) : key;
-            title = key.equalsIgnoreCase("1_chat_app") ? a(R.string.recommand_app_key_mesage) : title;
-            title = key.equalsIgnoreCase("3_other_app") ? a(R.string.recommand_app_key_other_app) : title;
+            String title = key.equalsIgnoreCase("2_system_app") ? getString(R.string.recommand_app_key_system) : key;
+            title = key.equalsIgnoreCase("1_chat_app") ? getString(R.string.recommand_app_key_mesage) : title;
+            title = key.equalsIgnoreCase("3_other_app") ? getString(R.string.recommand_app_key_other_app) : title;
 
-            boxFragment.setTitle(title);
+            boxFragment.setTitle2(title);
             boxFragment.setApps(appsByCategory.get(key));
             recommendBoxes.add(boxFragment);
-            ft.a(R.id.box_recommend_app_container, boxFragment, "recommend_box_" + key);
+            ft.add(R.id.box_recommend_app_container, boxFragment, "recommend_box_" + key);
         }
 
-        ft.b();
+        ft.commit();
     }
 
     Handler messageHandler = new Handler() {
@@ -132,8 +132,8 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
         bindViews();
         setupRecommendBoxes();
         initLockManager();
-        AnalyticsTracker.trackScreen("Locked App screen", g());
+        AnalyticsTracker.trackScreen("Locked App screen", getActivity());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
         // A lock change is forwarded to every box by package name, whether or not that box lists
         // the app.
         for (RecommendAppFragment fragment : recommendBoxes) {
-            fragment.markLocked(app.getPackageName());
+            fragment.setAppLocked(app.getPackageName());
         }
 
     }
@@ -160,37 +160,37 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
     @Override
     public void onAppUnlocked(String appPackgage) {
         for (RecommendAppFragment fragment : recommendBoxes) {
-            fragment.markUnlocked(appPackgage);
+            fragment.setAppUnlocked(appPackgage);
         }
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         try {
             // Unregisters with the id returned at registration. Any exception is only printed, so
             // the super call below still runs.
-            AppLockDatabase db = AppLockDatabase.getDatabase(g().getApplicationContext());
+            AppLockDatabase db = AppLockDatabase.getDatabase(getActivity().getApplicationContext());
             db.unregisterListener(listenerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.i("D", "Locked Fragment onDetach()");
-        super.b();
+        super.onDetach();
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         Log.i("D", "Locked Fragment onDestroy()");
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 }

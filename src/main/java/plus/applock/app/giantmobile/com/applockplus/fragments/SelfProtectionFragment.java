@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.j;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import plus.applock.app.giantmobile.com.applockplus.R;
 import plus.applock.app.giantmobile.com.applockplus.activity.DeviceAdminConfigActivity;
 import plus.applock.app.giantmobile.com.applockplus.controllers.AppListHelper;
 import plus.applock.app.giantmobile.com.applockplus.controllers.AppPreferences;
-import plus.applock.app.giantmobile.com.applockplus.controllers.DeviceAdminHelper;
+import plus.applock.app.giantmobile.com.applockplus.controllers.SystemHelper;
 import plus.applock.app.giantmobile.com.applockplus.customview.PersistenceSwitchView;
 import plus.applock.app.giantmobile.com.applockplus.utils.AdHelper;
 import plus.applock.app.giantmobile.com.applockplus.utils.ResetCodeMailer;
@@ -37,14 +37,14 @@ public class SelfProtectionFragment extends Fragment {
     }
 
     private boolean hasCallPermission() {
-        return j.a(g(), Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initSecretCode() {
         // The code is created only once, from the first three characters of a fresh reset code;
         // later calls keep the stored value.
-        if (AppPreferences.getSecretCode(g().getApplicationContext()) == null) {
-            AppPreferences.setSecretCode(g().getApplicationContext(), ResetCodeMailer.generateResetCode().substring(0, 3));
+        if (AppPreferences.getSecretCode(getActivity().getApplicationContext()) == null) {
+            AppPreferences.setSecretCode(getActivity().getApplicationContext(), ResetCodeMailer.generateResetCode().substring(0, 3));
         }
     }
 
@@ -54,12 +54,12 @@ public class SelfProtectionFragment extends Fragment {
 
     private void showHideIconDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.empty_dialog_layout, null);
-        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(context)
-                .a(R.string.hide_applock_icon_title_str)
-                .b(view)
-                .a(false);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(R.string.hide_applock_icon_title_str)
+                .setView(view)
+                .setCancelable(false);
 
-        String summary = a(R.string.hidden_app_dialog_summary);
+        String summary = getString(R.string.hidden_app_dialog_summary);
         TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
 
         // From Android N the flag-taking overload is used; older versions only offer the
@@ -69,7 +69,7 @@ public class SelfProtectionFragment extends Fragment {
         } else {
             tvMessage.setText(Html.fromHtml(summary));
         }
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SelfProtectionFragment extends Fragment {
         String origin = descriptionView.getText().toString();
         // With a secret code of "abc", "####" becomes "##abc**", the same pattern
         // SecretCodeReceiver compares dialled numbers against.
-        String replaceValue = "##" + AppPreferences.getSecretCode(g()) + "**";
+        String replaceValue = "##" + AppPreferences.getSecretCode(getActivity()) + "**";
         descriptionView.setText(origin.replace("####", replaceValue));
 
         uninstallPreventSwitch = (PersistenceSwitchView) view.findViewById(R.id.sw_uninstall_prevent);
@@ -91,7 +91,7 @@ public class SelfProtectionFragment extends Fragment {
         uninstallPreventSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(g(), DeviceAdminConfigActivity.class);
+                Intent intent = new Intent(getActivity(), DeviceAdminConfigActivity.class);
                 startActivityForResult(intent, 101);
             }
         });
@@ -105,11 +105,11 @@ public class SelfProtectionFragment extends Fragment {
                     if (!hasCallPermission()) {
                         requestPermissions(new String[] { Manifest.permission.PROCESS_OUTGOING_CALLS }, 101);
                     } else {
-                        AppListHelper.hideLauncher(g());
-                        showHideIconDialog(g());
+                        AppListHelper.hideLauncher(getActivity());
+                        showHideIconDialog(getActivity());
                     }
                 } else {
-                    AppListHelper.showLauncher(g());
+                    AppListHelper.showLauncher(getActivity());
                 }
             }
         });
@@ -124,8 +124,8 @@ public class SelfProtectionFragment extends Fragment {
         if (requestCode == 101 && hasCallPermission()) {
             Log.i("ContentValues", "onRequestPermissionsResult: -> granted");
 
-            AppListHelper.hideLauncher(g());
-            showHideIconDialog(g());
+            AppListHelper.hideLauncher(getActivity());
+            showHideIconDialog(getActivity());
         } else {
             Log.i("ContentValues", "onRequestPermissionsResult: -> not grant");
             // A still-checked switch is clicked again so it does not stay on while the icon
@@ -140,19 +140,19 @@ public class SelfProtectionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AdHelper.loadBannerAd(n());
+        AdHelper.loadBannerAd(getView());
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         // Checked on every call, so admin rights revoked elsewhere turn the switch off before the
         // saved value is loaded.
-        if (!DeviceAdminHelper.isDeviceAdminActive(g())) {
+        if (!SystemHelper.isDeviceAdminActive(getActivity())) {
             uninstallPreventSwitch.setChecked(false);
         }
 
         uninstallPreventSwitch.loadSettingValue();
         hiddenIconSwitch.loadSettingValue();
-        super.o();
+        super.onResume();
     }
 }

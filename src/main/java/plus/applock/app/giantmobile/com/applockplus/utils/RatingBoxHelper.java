@@ -56,7 +56,7 @@ public class RatingBoxHelper {
         final Context context = activityLayout.getContext();
 
         if (!AppPreferences.getBooleanPreference("key_app_rated", context) &&
-                AppLockDatabase.getInstance(context).getLockedAppCount() > 2) {
+                AppLockDatabase.getDatabase(context).getLockedAppCount() > 2) {
 
             final View ratingBox = activityLayout.findViewById(R.id.app_rating_box);
 

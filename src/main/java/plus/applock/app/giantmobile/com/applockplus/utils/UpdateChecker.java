@@ -97,7 +97,7 @@ public class UpdateChecker {
             try {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(R.string.title_check_update_dialog);
+                builder.setTitle(R.string.title_check_update_dialog);
                 // The default message covers code 0 and any code other than 1 or 2.
                 String message = context.getString(R.string.check_update_current_version_is_update_to_date);
 
@@ -109,12 +109,12 @@ public class UpdateChecker {
                     }
                 }
 
-                builder.b(message);
+                builder.setMessage(message);
 
                 // Only code 1 gets the button that opens the store page. Every other code gets a
                 // plain OK.
                 if (checkResult == 1) {
-                    builder.a(R.string.check_update_button_update_now, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.check_update_button_update_now, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppShareHelper.openStorePage(context, context.getPackageName());
@@ -122,7 +122,7 @@ public class UpdateChecker {
                         }
                     });
                 } else {
-                    builder.a(R.string.button_text_action_ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.button_text_action_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -130,7 +130,7 @@ public class UpdateChecker {
                     });
                 }
 
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 // Not cancelable, so the dialog closes only through its button.
                 alertDialog.setCancelable(false);
                 alertDialog.show();

@@ -1,0 +1,27 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the ads SDK's banner view (no ad server here): a(AdRequest) loads nothing and
+ * reports "no fill" to its listener; the view stays empty.
+ */
+public class AdView extends View {
+    private AdListener adListener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void a(AdRequest adRequest) {
+        if (adListener != null) {
+            adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+}
