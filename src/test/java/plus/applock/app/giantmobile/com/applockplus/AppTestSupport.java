@@ -1,0 +1,114 @@
+package plus.applock.app.giantmobile.com.applockplus;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+
+import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
+import plus.applock.app.giantmobile.com.applockplus.activity.UnlockInputActivity;
+import plus.applock.app.giantmobile.com.applockplus.controllers.AppLockDatabase;
+import plus.applock.app.giantmobile.com.applockplus.controllers.AppPreferences;
+import plus.applock.app.giantmobile.com.applockplus.controllers.SystemHelper;
+import plus.applock.app.giantmobile.com.applockplus.fragments.LockScreenSettingFragment;
+import plus.applock.app.giantmobile.com.applockplus.fragments.LockedAppListFragment;
+import plus.applock.app.giantmobile.com.applockplus.fragments.RecommendAppsFragment;
+import plus.applock.app.giantmobile.com.applockplus.fragments.SelfProtectionFragment;
+import plus.applock.app.giantmobile.com.applockplus.receivers.ScreenStateReceiver;
+import plus.applock.app.giantmobile.com.applockplus.utils.AdHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test setup: the app's process-wide statics outlive one Robolectric test, so each test
+ * starts from a fresh state here.
+ */
+public final class AppTestSupport {
+    public static final String PIN = "1234";
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Fresh database and fragment singletons, as in a new process. */
+    public static void resetProcessState() throws Exception {
+        AppLockDatabase.initInstance(app());
+        RecommendAppsFragment.instance = null;
+        LockedAppListFragment.instance = null;
+        setStatic(LockScreenSettingFragment.class, "instance", null);
+        setStatic(SelfProtectionFragment.class, "instance", null);
+        setStatic(AdHelper.class, "prevTargetPackage", "NULL");
+        AdHelper.resetPrevTargetAdsTime();
+        ScreenStateReceiver.screenOn = true;
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The state first-time setup leaves: a PIN, a pattern and the default settings. */
+    public static void setUpCodes(String pattern) {
+        AppPreferences.setUnlockPin(app(), PIN);
+        AppPreferences.setUnlockPattern(app(), pattern);
+        SystemHelper.applyDefaultSettings(app());
+    }
+
+    /** Installs an app with a launcher activity, as the package manager lists it. */
+    public static void installLaunchableApp(String packageName, String label) {
+        ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
+        packageManager.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
+    }
+
+    /** Clicks the keypad button whose text is each digit in turn. */
+    public static void typeDigits(Activity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            findButton(activity.getWindow().getDecorView(), String.valueOf(digit)).performClick();
+        }
+    }
+
+    public static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens MainActivity from the launcher and unlocks it with the PIN on the unlock screen. */
+    public static ActivityController<MainActivity> openUnlockedMainActivity() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent unlockIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<UnlockInputActivity> unlock = Robolectric.buildActivity(UnlockInputActivity.class, unlockIntent).setup();
+        typeDigits(unlock.get(), PIN);
+        shadowOf(main.get()).receiveResult(unlockIntent, shadowOf(unlock.get()).getResultCode(), null);
+        return main;
+    }
+}
