@@ -5,9 +5,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
 import plus.applock.app.giantmobile.com.applockplus.activity.UnlockInputActivity;
@@ -110,5 +117,41 @@ public final class AppTestSupport {
         typeDigits(unlock.get(), PIN);
         shadowOf(main.get()).receiveResult(unlockIntent, shadowOf(unlock.get()).getResultCode(), null);
         return main;
+    }
+
+    /** Draws through the given cells of a shown PatternView with touch events; cell k reports "k". */
+    public static void drawPattern(View patternView, int... cells) {
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric draws no frames, and the view finds its cells while it is drawn.
+        patternView.draw(new Canvas(Bitmap.createBitmap(patternView.getWidth(), patternView.getHeight(), Bitmap.Config.ARGB_8888)));
+        int cell = patternView.getWidth() / 4;
+        for (int i = 0; i < cells.length; i++) {
+            patternView.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    (cells[i] / 3 + 1) * cell, (cells[i] % 3 + 1) * cell, 0));
+        }
+        patternView.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Clicks the unlock screen's help button and the item at this position of its popup menu. */
+    public static void chooseHelpMenuItem(Activity unlockScreen, int position) {
+        unlockScreen.findViewById(R.id.img_button_help).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView menu = findView(windows.get(windows.size() - 1), ListView.class);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
