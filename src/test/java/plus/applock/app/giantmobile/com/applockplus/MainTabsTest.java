@@ -3,12 +3,13 @@ package plus.applock.app.giantmobile.com.applockplus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -61,21 +62,17 @@ public class MainTabsTest {
     public void recommendedBoxesLockAndUnlock() {
         openUnlockedMainActivity();
         idle();
-        RecommendAppsFragment tab = RecommendAppsFragment.instance;
-        Fragment chat = tab.getChildFragmentManager().findFragmentByTag("recommend_box_1_chat_app");
-        Fragment system = tab.getChildFragmentManager().findFragmentByTag("recommend_box_2_system_app");
-        Fragment other = tab.getChildFragmentManager().findFragmentByTag("recommend_box_3_other_app");
-        assertEquals("Messaging apps", ((Toolbar) chat.getView().findViewById(R.id.my_toolbar)).getTitle());
-        assertEquals("System apps", ((Toolbar) system.getView().findViewById(R.id.my_toolbar)).getTitle());
-        assertEquals("Other apps", ((Toolbar) other.getView().findViewById(R.id.my_toolbar)).getTitle());
-        assertTrue(find(system.getView(), "Settings") != null && find(system.getView(), "Notes") == null);
+        View chat = box("1_chat_app", "Messaging apps");
+        View system = box("2_system_app", "System apps");
+        View other = box("3_other_app", "Other apps");
+        assertTrue(find(system, "Settings") != null && find(system, "Notes") == null);
 
-        switchOf(chat.getView(), "WhatsApp").performClick();
+        switchOf(chat, "WhatsApp").performClick();
         assertTrue(db().isAppLocked("com.whatsapp"));
         db().insertApp(AppListHelper.getAppInfo(app(), "com.example.notes"));
         idle();
-        assertTrue(switchOf(other.getView(), "Notes").isChecked());
-        switchOf(chat.getView(), "WhatsApp").performClick();
+        assertTrue(switchOf(other, "Notes").isChecked());
+        switchOf(chat, "WhatsApp").performClick();
         idleFor(150);
         assertFalse(db().isAppLocked("com.whatsapp"));
     }
@@ -227,6 +224,12 @@ public class MainTabsTest {
         assertTrue(whatsNewText().startsWith("Phiên bản 1.1.5.2"));
     }
 
+    private static View box(String group, String title) {
+        View box = RecommendAppsFragment.instance.getChildFragmentManager().findFragmentByTag("recommend_box_" + group).getView();
+        assertEquals(title, ((Toolbar) box.findViewById(R.id.my_toolbar)).getTitle());
+        return box;
+    }
+
     private static String whatsNewText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -260,8 +263,8 @@ public class MainTabsTest {
     }
 
     private static String notificationText() {
-        NotificationManager manager = (NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(9999).extras.getCharSequence("android.text").toString();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(9999).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     private static AlertDialog openAddDialog(Activity main) {
