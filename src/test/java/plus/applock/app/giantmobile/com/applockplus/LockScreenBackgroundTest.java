@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.concurrent.Executor;
 
 import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
 import plus.applock.app.giantmobile.com.applockplus.activity.UnlockInputActivity;
@@ -43,11 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 
-/**
- * J7: the lock-screen tab chooses the unlock screen's background. Robolectric's own
- * WallpaperManager shadow names an API 36 class and cannot load on SDK 35, so the wallpaper comes
- * from a shadow here.
- */
+/** J7. Robolectric's WallpaperManager shadow needs an API 36 class, so the wallpaper is shadowed here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockScreenBackgroundTest.Wallpaper.class)
 public class LockScreenBackgroundTest {
@@ -145,12 +140,7 @@ public class LockScreenBackgroundTest {
     @Test
     public void storedImagePathShowsAsTheGalleryThumbnail() throws Exception {
         AppPreferences.setStringPreference(app(), "key_setting_image_gallery_path", writeRedImage().getPath());
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         View tab = openLockScreenTab();
         ShadowLooper.idleMainLooper();
         assertEquals(75, thumb(tab, R.id.img_gallery_thumb).getWidth());

@@ -2,6 +2,7 @@ package plus.applock.app.giantmobile.com.applockplus;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,16 +34,12 @@ import plus.applock.app.giantmobile.com.applockplus.model.AppInfo;
 import plus.applock.app.giantmobile.com.applockplus.services.AppLockService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J4: the accessibility service asks for the PIN before a locked app. AdHelper's package is
- * instrumented so that its System.currentTimeMillis follows Robolectric's clock.
- */
+/** J4: the lock service. AdHelper's package is instrumented so its clock is Robolectric's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "plus.applock.app.giantmobile.com.applockplus.utils")
 public class LockServiceTest {
@@ -74,10 +71,10 @@ public class LockServiceTest {
     }
 
     private void unlockWithPin(Intent ask) {
-        ActivityController<UnlockInputActivity> unlock = Robolectric.buildActivity(UnlockInputActivity.class, ask).setup();
-        AppTestSupport.typeDigits(unlock.get(), AppTestSupport.PIN);
+        UnlockInputActivity unlock = Robolectric.buildActivity(UnlockInputActivity.class, ask).setup().get();
+        AppTestSupport.typeDigits(unlock, AppTestSupport.PIN);
         ShadowLooper.idleMainLooper();
-        assertTrue(unlock.get().isFinishing());
+        assertTrue(unlock.isFinishing());
     }
 
     @Test
@@ -89,8 +86,10 @@ public class LockServiceTest {
 
         unlockWithPin(ask);
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
-        assertEquals("action.unlock.activity.listener", sent.get(sent.size() - 1).getAction());
-        assertEquals(LOCKED, sent.get(sent.size() - 1).getStringExtra("EXTRA_APP_PACKAGE"));
+        Intent unlocked = sent.get(sent.size() - 1);
+        assertEquals("action.unlock.activity.listener", unlocked.getAction());
+        assertEquals(LOCKED, unlocked.getStringExtra("EXTRA_APP_PACKAGE"));
+        // The unlock screen's own window comes and goes without ending the unlock.
         assertNull(bringToFront(app().getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(bringToFront(LOCKED));
@@ -112,9 +111,8 @@ public class LockServiceTest {
     }
 
     @Test
-    public void unlockedAppThisAppAndLockingOffNeverAsk() {
+    public void unlockedAppAndLockingOffNeverAsk() {
         assertNull(bringToFront(OTHER));
-        assertNull(bringToFront(app().getPackageName()));
         AppPreferences.setBooleanPreference(app(), app().getString(R.string.key_switch_enable_app_lock), false);
         assertNull(bringToFront(LOCKED));
     }
@@ -124,7 +122,7 @@ public class LockServiceTest {
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         ReflectionHelpers.callInstanceMethod(info, "setComponentName",
                 ClassParameter.from(ComponentName.class, new ComponentName(app(), AppLockService.class)));
-        AccessibilityManager manager = (AccessibilityManager) app().getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        AccessibilityManager manager = (AccessibilityManager) app().getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(manager).setEnabledAccessibilityServiceList(Collections.singletonList(info));
         AppTestSupport.openUnlockedMainActivity();
         assertNull(ShadowDialog.getLatestDialog());
@@ -132,7 +130,6 @@ public class LockServiceTest {
         shadowOf(manager).setEnabledAccessibilityServiceList(Collections.<AccessibilityServiceInfo>emptyList());
         ActivityController<?> main = AppTestSupport.openUnlockedMainActivity();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(prompt);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main.get()).getNextStartedActivity().getAction());
