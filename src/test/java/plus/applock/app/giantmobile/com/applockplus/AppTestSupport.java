@@ -2,11 +2,14 @@ package plus.applock.app.giantmobile.com.applockplus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,8 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -153,5 +158,19 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's wallpaper: Robolectric's own WallpaperManager shadow names an API 36 class and
+     * cannot load on SDK 35. A plain 8x8 one unless a test sets its bitmap.
+     */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        public static Bitmap bitmap;
+
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(app().getResources(), bitmap != null ? bitmap : Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
     }
 }

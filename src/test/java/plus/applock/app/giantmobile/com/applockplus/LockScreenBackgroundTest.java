@@ -1,12 +1,10 @@
 package plus.applock.app.giantmobile.com.applockplus;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,20 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 
-/** J7. Robolectric's WallpaperManager shadow needs an API 36 class, so the wallpaper is shadowed here. */
+/** J7: the lock-screen background. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LockScreenBackgroundTest.Wallpaper.class)
+@Config(shadows = AppTestSupport.Wallpaper.class)
 public class LockScreenBackgroundTest {
-
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected Drawable getDrawable() {
-            return new BitmapDrawable(app().getResources(), bitmap);
-        }
-    }
 
     private MainActivity main;
 
@@ -63,7 +49,7 @@ public class LockScreenBackgroundTest {
     public void setUp() throws Exception {
         AppTestSupport.resetProcessState();
         AppTestSupport.setUpCodes("0,1,2,5");
-        Wallpaper.bitmap = filled(400, 800, Color.BLUE);
+        AppTestSupport.Wallpaper.bitmap = filled(400, 800, Color.BLUE);
     }
 
     private static Bitmap filled(int width, int height, int color) {

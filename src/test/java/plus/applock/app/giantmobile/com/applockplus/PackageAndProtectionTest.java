@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
@@ -12,9 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,21 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
 /**
- * J6 (new and removed apps) and J8 (uninstall prevention, hidden icon, dial code). Robolectric's
- * WallpaperManager shadow names an API 36 class and cannot load on SDK 35; the lock-screen tab next
- * to the protection tab reads the wallpaper, so a plain one comes from the shadow here.
+ * J6 (new and removed apps) and J8 (uninstall prevention, hidden icon, dial code). The lock-screen
+ * tab next to the protection tab reads the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PackageAndProtectionTest.Wallpaper.class)
+@Config(shadows = AppTestSupport.Wallpaper.class)
 public class PackageAndProtectionTest {
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper {
-        @Implementation
-        protected Drawable getDrawable() {
-            return new BitmapDrawable(app().getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        }
-    }
-
     private static final ComponentName ADMIN = new ComponentName(app(), AdminReceiver.class);
     private static final ComponentName LAUNCHER = new ComponentName(app(), MainActivity.class);
 

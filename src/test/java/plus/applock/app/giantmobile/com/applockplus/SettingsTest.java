@@ -9,15 +9,12 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -60,6 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
+import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.drawPattern;
 
 /** J9: the settings screen; J11: check for update. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,17 +235,5 @@ public class SettingsTest {
             System.setProperty("store.page", page);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    private static void drawPattern(View patternView, int... cells) {
-        ShadowLooper.idleMainLooper();
-        // Robolectric draws no frames, and the view places its cells while drawn.
-        patternView.draw(new Canvas(Bitmap.createBitmap(patternView.getWidth(), patternView.getHeight(), Bitmap.Config.ARGB_8888)));
-        int cell = patternView.getWidth() / 4;
-        for (int i = 0; i < cells.length; i++) {
-            patternView.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    (cells[i] / 3 + 1) * cell, (cells[i] % 3 + 1) * cell, 0));
-        }
-        patternView.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }
