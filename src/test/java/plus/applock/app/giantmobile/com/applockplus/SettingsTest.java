@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.security.cert.Certificate;
 import java.time.Duration;
 
@@ -208,16 +209,18 @@ public class SettingsTest {
         assertTrue(store.getDataString().endsWith("details?id=" + app().getPackageName()));
     }
 
-    /** From then on https gets this page (the real network when null); the check runs inline. */
+    /** From then on https gets this page (no network when null); the check runs inline. */
     private static void serveStorePage(String page) throws Exception {
         if (System.getProperty("store.page.handler") == null) {
             System.setProperty("store.page.handler", "installed");
-            final URL realHttps = new URL("https://play.google.com/");
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
                     final String html = System.getProperty("store.page");
-                    return html == null ? new URL(realHttps, url.toString()).openConnection() : new HttpsURLConnection(url) {
+                    if (html == null) {
+                        throw new UnknownHostException(url.getHost());
+                    }
+                    return new HttpsURLConnection(url) {
                         @Override public void connect() { }
                         @Override public void disconnect() { }
                         @Override public boolean usingProxy() { return false; }
