@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.Predicate;
 
 import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
 import plus.applock.app.giantmobile.com.applockplus.activity.UnlockInputActivity;
@@ -99,19 +100,22 @@ public final class AppTestSupport {
         }
     }
 
-    public static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) {
-            return (Button) view;
+    /** The first view, depth first from view, that matches. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    public static Button findButton(View view, final String text) {
+        return (Button) find(view, v -> v instanceof Button && text.contentEquals(((Button) v).getText()) && v.isShown());
     }
 
     /** Opens MainActivity from the launcher and unlocks it with the PIN on the unlock screen. */
@@ -148,16 +152,7 @@ public final class AppTestSupport {
     }
 
     public static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findView(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return type.cast(find(view, type::isInstance));
     }
 
     /**
