@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +92,11 @@ public final class AppTestSupport {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(launcher, filter);
         packageManager.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
+    }
+
+    /** The status message of a PIN setup or unlock screen. */
+    public static String status(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.statusMessage)).getText().toString();
     }
 
     /** Clicks the keypad button whose text is each digit in turn. */

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +40,6 @@ public class FirstRunTest {
         assertTrue(main.isFinishing());
         assertEquals(PinConfigActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PinConfigActivity.class, next).setup().get();
-    }
-
-    private static String status(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.statusMessage)).getText().toString();
     }
 
     private static void clickOk(Activity activity) {

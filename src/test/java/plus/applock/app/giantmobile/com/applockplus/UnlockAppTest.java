@@ -64,10 +64,6 @@ public class UnlockAppTest {
         return Robolectric.buildActivity(UnlockInputActivity.class).setup().get();
     }
 
-    private static String status(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.statusMessage)).getText().toString();
-    }
-
     @Test
     public void rightPinOpensTabsAndSwitchedPatternUnlocks() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
