@@ -68,6 +68,7 @@ public final class AppTestSupport {
         setStatic(AdHelper.class, "prevTargetPackage", "NULL");
         AdHelper.resetPrevTargetAdsTime();
         ScreenStateReceiver.screenOn = true;
+        Wallpaper.bitmap = null;
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -162,8 +163,9 @@ public final class AppTestSupport {
     }
 
     /**
-     * The device's wallpaper: Robolectric's own WallpaperManager shadow names an API 36 class and
-     * cannot load on SDK 35. A plain 8x8 one unless a test sets its bitmap.
+     * The device's wallpaper for every test (robolectric.properties): Robolectric's own
+     * WallpaperManager shadow names an API 36 class and cannot load on SDK 35. A plain 8x8 one
+     * unless a test sets its bitmap.
      */
     @Implements(WallpaperManager.class)
     public static class Wallpaper {

@@ -58,6 +58,9 @@ public class FirstRunTest {
         typeDigits(setup, "13");
         assertEquals(app().getString(R.string.str_pin_confirm_not_matched), status(setup));
         assertEquals(0, ((ViewGroup) setup.findViewById(R.id.inputBox_panel)).getChildCount());
+        typeDigits(setup, "12");
+        setup.findViewById(R.id.buttonDeleteBack).performClick();
+        assertEquals(0, ((ViewGroup) setup.findViewById(R.id.inputBox_panel)).getChildCount());
         typeDigits(setup, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -73,6 +76,16 @@ public class FirstRunTest {
         assertTrue(AppPreferences.getBooleanPreference(app().getString(R.string.key_input_wrong_pending_time), app()));
         assertTrue(setup.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void setupLeftAtPatternStepStartsAgain() {
+        PinConfigActivity setup = launchFreshInstall();
+        typeDigits(setup, "1234");
+        clickOk(setup);
+        typeDigits(setup, "1234");
+        assertEquals("1234", AppPreferences.getUnlockPin(app()));
+        launchFreshInstall();
     }
 
     @Test

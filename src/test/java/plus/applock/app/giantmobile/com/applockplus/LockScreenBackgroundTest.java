@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +39,6 @@ import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 
 /** J7: the lock-screen background. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.Wallpaper.class)
 public class LockScreenBackgroundTest {
 
     private MainActivity main;

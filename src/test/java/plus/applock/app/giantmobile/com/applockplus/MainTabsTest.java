@@ -78,6 +78,17 @@ public class MainTabsTest {
     }
 
     @Test
+    public void recommendedTabKeepsItsBoxesAfterLockScreenTab() {
+        ActivityController<MainActivity> main = openUnlockedMainActivity();
+        idle();
+        for (int tab : new int[]{1, 2, 0}) {
+            clickTab(main.get(), tab);
+        }
+        ViewGroup boxes = (ViewGroup) RecommendAppsFragment.instance.getView().findViewById(R.id.box_recommend_app_container);
+        assertEquals(3, boxes.getChildCount());
+    }
+
+    @Test
     public void addDialogLocksSwitchedOnAppsAndListDropsSwitchedOff() {
         ActivityController<MainActivity> main = openUnlockedMainActivity();
         idle();
@@ -228,6 +239,12 @@ public class MainTabsTest {
         View box = RecommendAppsFragment.instance.getChildFragmentManager().findFragmentByTag("recommend_box_" + group).getView();
         assertEquals(title, ((Toolbar) box.findViewById(R.id.my_toolbar)).getTitle());
         return box;
+    }
+
+    private static void clickTab(Activity main, int position) {
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        tabStrip.getChildAt(position).performClick();
+        idle();
     }
 
     private static String whatsNewText() {

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,11 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
 /**
- * J6 (new and removed apps) and J8 (uninstall prevention, hidden icon, dial code). The lock-screen
- * tab next to the protection tab reads the wallpaper.
+ * J6 (new and removed apps) and J8 (uninstall prevention, hidden icon, dial code).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.Wallpaper.class)
 public class PackageAndProtectionTest {
     private static final ComponentName ADMIN = new ComponentName(app(), AdminReceiver.class);
     private static final ComponentName LAUNCHER = new ComponentName(app(), MainActivity.class);

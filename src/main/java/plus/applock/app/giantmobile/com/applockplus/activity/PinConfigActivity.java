@@ -156,6 +156,7 @@ public class PinConfigActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 if (isConfirmStage) {
+                    confirmInput = "";
                     inputBoxPanel.removeAllViews();
                     inputBoxPanel.requestLayout();
                 } else {
