@@ -66,6 +66,8 @@ public final class AppTestSupport {
         setStatic(LockScreenSettingFragment.class, "instance", null);
         setStatic(SelfProtectionFragment.class, "instance", null);
         setStatic(AdHelper.class, "prevTargetPackage", "NULL");
+        setStatic(UnlockInputActivity.class, "wrongPinAttempts", 0);
+        setStatic(UnlockInputActivity.class, "wrongPatternAttempts", 0);
         AdHelper.resetPrevTargetAdsTime();
         ScreenStateReceiver.screenOn = true;
         Wallpaper.bitmap = null;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
 import plus.applock.app.giantmobile.com.applockplus.activity.UnlockInputActivity;
@@ -124,6 +127,16 @@ public class LockScreenBackgroundTest {
     @Test
     public void storedImagePathShowsAsTheGalleryThumbnail() throws Exception {
         AppPreferences.setStringPreference(app(), "key_setting_image_gallery_path", writeRedImage().getPath());
+        // The screen is left before the picture is read.
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        ActivityController<MainActivity> left = AppTestSupport.openUnlockedMainActivity();
+        ((ViewPager) left.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        left.pause().stop().destroy();
+        decodes.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         View tab = openLockScreenTab();
         ShadowLooper.idleMainLooper();

@@ -36,6 +36,7 @@ import plus.applock.app.giantmobile.com.applockplus.controllers.AppLockDatabase;
 import plus.applock.app.giantmobile.com.applockplus.controllers.AppPreferences;
 import plus.applock.app.giantmobile.com.applockplus.fragments.LockedAppListFragment;
 import plus.applock.app.giantmobile.com.applockplus.fragments.RecommendAppsFragment;
+import plus.applock.app.giantmobile.com.applockplus.model.AppInfo;
 import plus.applock.app.giantmobile.com.applockplus.receivers.AppAddRemoveReceiver;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,19 @@ public class MainTabsTest {
         idleFor(150);
         assertFalse(db().isAppLocked("com.example.notes"));
         assertNull(find(tab, "Notes"));
+        dialog = openAddDialog(main.get());
+        assertTrue(find(dialog.getWindow().getDecorView(), "Notes") != null);
+    }
+
+    @Test
+    public void lockedListKeepsItsAppsWhenOneIsNoLongerInstalled() {
+        AppInfo gone = new AppInfo();
+        gone.setPackageName("com.example.gone");
+        db().insertApp(gone);
+        db().insertApp(AppListHelper.getAppInfo(app(), "com.whatsapp"));
+        openUnlockedMainActivity();
+        idle();
+        assertTrue(find(LockedAppListFragment.instance.getView(), "WhatsApp") != null);
     }
 
     @Test

@@ -96,6 +96,13 @@ public class PackageAndProtectionTest {
     @Test
     public void removedAppLeavesLockListAndIsAnnounced() {
         AppLockDatabase.getDatabase(app()).insertApp(AppListHelper.getAppInfo(app(), "com.example.notes"));
+        // An update removes and adds the app again: it stays locked.
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes"))
+                .putExtra(Intent.EXTRA_REPLACING, true), AppAddRemoveReceiver.class);
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"))
+                .putExtra(Intent.EXTRA_REPLACING, true), AppAddRemoveReceiver.class);
+        assertTrue(AppListHelper.isAppLocked("com.example.notes", app()));
+
         deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")), AppAddRemoveReceiver.class);
         assertFalse(AppListHelper.isAppLocked("com.example.notes", app()));
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();

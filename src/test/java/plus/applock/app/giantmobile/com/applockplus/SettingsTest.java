@@ -123,13 +123,19 @@ public class SettingsTest {
         assertEquals("Pattern", unlockType.getSummary());
         assertEquals("2", AppPreferences.getStringPreference(key(R.string.key_unlock_type), app()));
 
-        typeResetEmail("me@example.com");
+        typeResetEmail(" me@example.com ");
         assertEquals("me@example.com", AppPreferences.getStringPreference(key(R.string.key_email_reset_code), app()));
         assertEquals("me@example.com", general.findPreference(key(R.string.key_email_reset_code)).getSummary());
 
         ((SwitchCompat) general.getView().findViewById(R.id.mswitch_widget)).performClick();
         assertFalse(AppPreferences.getBooleanPreference(key(R.string.key_switch_enable_app_lock), app()));
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(key(R.string.str_locking_function_is_disabled), shadowOf(shadowOf(notifications).getNotification(9999)).getContentText());
+        // The list binds its rows again, as on a scroll: the switch keeps its new state.
+        ((ListView) general.getView().findViewById(android.R.id.list)).invalidateViews();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(((SwitchCompat) general.getView().findViewById(R.id.mswitch_widget)).isChecked());
+        assertFalse(AppPreferences.getBooleanPreference(key(R.string.key_switch_enable_app_lock), app()));
         assertEquals(key(R.string.str_locking_function_is_disabled), shadowOf(shadowOf(notifications).getNotification(9999)).getContentText());
 
         click(R.string.key_change_pin_code);
@@ -195,6 +201,9 @@ public class SettingsTest {
         assertEquals(key(R.string.check_update_no_internet_connection_message), checkForUpdate());
         serveStorePage("<div itemprop=\"softwareVersion\"> 1.1.5.2 </div>");
         assertEquals(key(R.string.check_update_current_version_is_update_to_date), checkForUpdate());
+        // A page without the version can't tell, like no page at all.
+        serveStorePage("<div>App Lock</div>");
+        assertEquals(key(R.string.check_update_no_internet_connection_message), checkForUpdate());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,11 +80,19 @@ public class UnlockAppTest {
         assertFalse(main.get().isFinishing());
         assertEquals(4, ((TabLayout) main.get().findViewById(R.id.tabs)).getTabCount());
 
+        // With no unlock type stored the screen starts on PIN and switches to the pattern.
+        AppPreferences.removePreference(app(), app().getString(R.string.key_unlock_type));
         UnlockInputActivity byPattern = openUnlockScreen();
         byPattern.findViewById(R.id.btn_input_switch).performClick();
         assertEquals(View.GONE, byPattern.findViewById(R.id.ln_circle_input).getVisibility());
         assertEquals(app().getString(R.string.pattern_unlock_message_draw_pattern), status(byPattern));
-        drawPattern(byPattern.findViewById(R.id.pattern_view), 0, 1, 2, 5);
+        // A gesture taken away halfway, here on the middle cell, counts for nothing.
+        View pattern = byPattern.findViewById(R.id.pattern_view);
+        drawPattern(pattern);
+        int middle = pattern.getWidth() / 2;
+        pattern.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, middle, 0));
+        pattern.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_CANCEL, middle, middle, 0));
+        drawPattern(pattern, 0, 1, 2, 5);
         assertTrue(byPattern.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(byPattern).getResultCode());
     }
@@ -98,6 +107,11 @@ public class UnlockAppTest {
         typeDigits(unlock, "99999999");
         assertEquals(app().getString(R.string.str_pending_pin_input_in_30s), status(unlock));
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.ln_pending_time).getVisibility());
+        // Leaving and opening the unlock screen again keeps the wait.
+        UnlockInputActivity reopened = openUnlockScreen();
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.ln_pending_time).getVisibility());
+        typeDigits(reopened, PIN);
+        assertFalse(reopened.isFinishing());
         typeDigits(unlock, PIN);
         assertFalse(unlock.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -151,6 +165,8 @@ public class UnlockAppTest {
         UnlockInputActivity second = openUnlockScreen();
         assertSame(tip, ShadowDialog.getLatestDialog());
         assertEquals(app().getString(R.string.message_input_pincode_to_unlock), status(second));
+        second.findViewById(R.id.btn_input_switch).performClick();
+        assertEquals(app().getString(R.string.pattern_unlock_message_draw_pattern), status(second));
         fingerprints.authenticationFails();
         assertEquals("Unlock fail ! Try again", status(second));
         fingerprints.authenticationSucceeds();

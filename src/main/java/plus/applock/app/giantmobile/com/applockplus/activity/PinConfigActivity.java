@@ -105,6 +105,14 @@ public class PinConfigActivity extends AppCompatActivity implements
         objectAnimator.start();
     }
 
+    // A newer message cancels the pending hide of an older one.
+    private final Runnable hideStatusMessage = new Runnable() {
+        @Override
+        public void run() {
+            statusMessage.setVisibility(View.INVISIBLE);
+        }
+    };
+
     /**
      * A delay of 0 leaves the message on screen. Any other value hides it after that many
      * milliseconds.
@@ -112,13 +120,9 @@ public class PinConfigActivity extends AppCompatActivity implements
     private void showStatusMessage(String message, int delayTime) {
         statusMessage.setVisibility(View.VISIBLE);
         statusMessage.setText(message);
+        statusMessage.removeCallbacks(hideStatusMessage);
         if (delayTime != 0) {
-            statusMessage.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    statusMessage.setVisibility(View.INVISIBLE);
-                }
-            }, delayTime);
+            statusMessage.postDelayed(hideStatusMessage, delayTime);
         }
     }
 

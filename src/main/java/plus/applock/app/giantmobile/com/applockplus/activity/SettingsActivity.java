@@ -312,10 +312,11 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                         // one.
                         return false;
                     } else {
-                        arg0.getEditor().putString(getString(R.string.key_email_reset_code), email);
-                        arg0.getEditor().commit();
+                        // The trimmed address is stored here. Returning false keeps the framework
+                        // from storing the typed one over it.
+                        editPref.setText(email);
                         arg0.setSummary(email);
-                        return true;
+                        return false;
                     }
                 }
             });

@@ -56,8 +56,9 @@ import plus.applock.app.giantmobile.com.applockplus.utils.WallpaperUtils;
 public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, PatternView.OnPatternDrawCompletedListener {
 
     private AppInfo appInfo;
-    private int wrongPinAttempts = 0;
-    private int wrongPatternAttempts = 0;
+    // Kept by the class, so that a lockout reached on one unlock screen holds on the next one.
+    private static int wrongPinAttempts = 0;
+    private static int wrongPatternAttempts = 0;
     private String pinCode = "";
     private int pinLength = 6;
     private String enteredInput = "";
@@ -130,17 +131,21 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
         anim.start();
     }
 
+    // A newer message cancels the pending hide of an older one.
+    private final Runnable hideStatusMessage = new Runnable() {
+        @Override
+        public void run() {
+            statusMessage.setVisibility(View.INVISIBLE);
+        }
+    };
+
     private void showStatus(final String message, int duration) {
 
         statusMessage.setText(message);
         statusMessage.setVisibility(View.VISIBLE);
+        statusMessage.removeCallbacks(hideStatusMessage);
         if (duration != 0) {
-            statusMessage.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    statusMessage.setVisibility(View.INVISIBLE);
-                }
-            }, duration);
+            statusMessage.postDelayed(hideStatusMessage, duration);
         }
 
     }
@@ -208,7 +213,7 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
             statusMessage.setAlpha(0.5f);
         }
         String mode = AppPreferences.getStringPreference(getString(R.string.key_unlock_type), this);
-        inputMode = mode == null ? 0 : Integer.valueOf(mode);
+        inputMode = mode == null ? 1 : Integer.valueOf(mode);
         if (inputMode == 2) {
             inputSwitch.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_input_pin_code, getTheme()));
         } else {
@@ -377,7 +382,6 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
         if (!hasShowedFingerprintTip) {
             showFingerprintTip();
         }
-        inputMode = 3;
         FingerprintHelper.authenticate(getApplicationContext(), new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
@@ -610,7 +614,18 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
         vibrateOnInput = AppPreferences.getBooleanPreference(getString(R.string.key_vibrate_input), this);
 
         initViews();
-        registerReceiver(resetReceiver, new IntentFilter("action.reset.activity.listener"));
+        // Only this app may send the reset broadcast.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(resetReceiver, new IntentFilter("action.reset.activity.listener"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resetReceiver, new IntentFilter("action.reset.activity.listener"));
+        }
+        if (wrongPinAttempts >= 3) {
+            startPinLockout();
+        }
+        if (wrongPatternAttempts >= 3) {
+            startPatternLockout();
+        }
         AnalyticsTracker.trackScreen("Unlock screen (" + (inputMode == 1 ? "PIN" : "Pattern") + ")", this);
         AdHelper.loadInterstitialAd(getApplicationContext());
         startFingerprintAuth();
@@ -619,11 +634,16 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
     @Override
     protected void onDestroy() {
         unregisterReceiver(resetReceiver);
+        if (pendingTimer != null) {
+            pendingTimer.cancel();
+        }
+        FingerprintHelper.cancel();
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         applyWindowTheme(this);
         initViews();
         super.onNewIntent(intent);

@@ -49,7 +49,7 @@ public class AppLockDatabase extends SQLiteOpenHelper {
 
     /**
      * Returns the new listener's position in the list, which unregisterListener takes as its
-     * argument.
+     * argument. An unregistered listener leaves its place empty, so later positions stay valid.
      */
     public
     int registerListener(
@@ -62,7 +62,7 @@ public class AppLockDatabase extends SQLiteOpenHelper {
 
     public void unregisterListener(int index) {
         if (listeners != null && listeners.size() > 0)
-            listeners.remove(index);
+            listeners.set(index, null);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AppLockDatabase extends SQLiteOpenHelper {
         database.insert("app_list", null, values);
         notifyDataChanged();
         for (AppLockListener listener : listeners) {
-            listener.onAppLocked(appInfo);
+            if (listener != null) listener.onAppLocked(appInfo);
         }
     }
 
@@ -92,8 +92,9 @@ public class AppLockDatabase extends SQLiteOpenHelper {
         Cursor cursor =
                 database.rawQuery("select * from app_list where package_name=?",
                         new String[]{packagename + ""});
-        if (cursor.getCount() == 1) return true;
-        return false;
+        boolean locked = cursor.getCount() == 1;
+        cursor.close();
+        return locked;
     }
 
     /**
@@ -104,14 +105,14 @@ public class AppLockDatabase extends SQLiteOpenHelper {
                 getWritableDatabase().delete("app_list", "package_name = ?", new String[]{packageName});
         notifyDataChanged();
         for (AppLockListener listener : listeners) {
-            listener.onAppUnlocked(packageName);
+            if (listener != null) listener.onAppUnlocked(packageName);
         }
         return result;
     }
 
     /**
      * Returns null, not an empty list, when the table has no rows. Icon and label come from the
-     * package manager.
+     * package manager, and stay empty for an app that is no longer installed.
      */
     public ArrayList<AppInfo> getLockedApps() {
         SQLiteDatabase database = getReadableDatabase();
@@ -137,13 +138,16 @@ public class AppLockDatabase extends SQLiteOpenHelper {
                 appInfo.setSortOrder(sortOrder);
                 appInfo.setLocked(true);
                 AppInfo nonLockedInfo = AppListHelper.getAppInfo(context, pkg);
-                appInfo.setIcon(nonLockedInfo.getIcon());
-                appInfo.setLabel(nonLockedInfo.getLabel());
+                if (nonLockedInfo != null) {
+                    appInfo.setIcon(nonLockedInfo.getIcon());
+                    appInfo.setLabel(nonLockedInfo.getLabel());
+                }
                 appInfos.add(appInfo);
                 cursor.moveToNext();
             }
             appInfos.trimToSize();
         }
+        cursor.close();
         return appInfos;
     }
 

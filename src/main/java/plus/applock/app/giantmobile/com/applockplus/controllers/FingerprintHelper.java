@@ -129,11 +129,22 @@ public class FingerprintHelper {
      */
     public static void authenticate(Context context, FingerprintManagerCompat.AuthenticationCallback dialog) {
         FingerprintManagerCompat.CryptoObject cryptoObject = FingerprintHelper.prepareCryptoObject(context);
+        cancel();
         if (cryptoObject == null)
             dialog.onAuthenticationFailed();
         else
             getFingerprintManager(context)
-                    .authenticate(cryptoObject, 0, new CancellationSignal(), dialog, null);
+                    .authenticate(cryptoObject, 0, cancellationSignal = new CancellationSignal(), dialog, null);
+    }
+
+    // The scan under way, so that the lock screen can stop it when it goes.
+    private static CancellationSignal cancellationSignal;
+
+    public static void cancel() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     public static boolean isFingerprintEnabled(Context context) {

@@ -16,8 +16,8 @@ import plus.applock.app.giantmobile.com.applockplus.R;
 import plus.applock.app.giantmobile.com.applockplus.controllers.NotificationHelper;
 
 /**
- * The switch widget must have the id mswitch_widget. checkedValue is set only when the initial
- * value is resolved and is applied on every bind.
+ * The switch widget must have the id mswitch_widget. checkedValue is set when the initial value
+ * is resolved and on each toggle, and is applied on every bind.
  */
 public class CustomSwitchPreference extends SwitchPreference implements Preference.OnPreferenceChangeListener {
 	private boolean checkedValue = false;
@@ -31,12 +31,15 @@ public class CustomSwitchPreference extends SwitchPreference implements Preferen
 		View checkboxView = view.findViewById(R.id.mswitch_widget);
 		if (checkboxView instanceof SwitchCompat) {
 			final SwitchCompat compat = (SwitchCompat) checkboxView;
+			// A reused row drops the listener of its last bind before it is set.
+			compat.setOnCheckedChangeListener(null);
 			compat.setChecked(checkedValue);
 			// Each toggle saves the new state at once and posts a notification whose text depends
 			// on that state.
 			compat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+					checkedValue = isChecked;
 					persistBoolean(isChecked);
 					if (isChecked){
 						NotificationHelper.showNotification(buttonView.getContext(), R.mipmap.ic_launcher, buttonView.getContext().getString(R.string.app_name), buttonView.getContext().getString(R.string.str_sercuring_your_app),false);

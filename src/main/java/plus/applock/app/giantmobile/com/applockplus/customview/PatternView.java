@@ -72,8 +72,7 @@ public class PatternView extends View {
         hitSequence = "";
         strokeWidth = 1;
         // Attributes override the defaults above. The paints are built afterwards so they pick up
-        // the final colors. Only the constructors that take attributes build the paints and the
-        // path.
+        // the final colors.
         readAttributes(context, attrs);
         initRingPaint();
         initPointPaint();
@@ -118,6 +117,9 @@ public class PatternView extends View {
         drawing = false;
         hitSequence = "";
         strokeWidth = 1;
+        initRingPaint();
+        initPointPaint();
+        initPathPaint();
     }
 
     /**
@@ -149,6 +151,7 @@ public class PatternView extends View {
         setPattern_point_color_alpha(ta.getInt(4, 255));
         setPattern_path_color_alpha(ta.getInt(2, 255));
         setPattern_pending_color(ta.getInt(10, Color.RED));
+        ta.recycle();
     }
 
     /**
@@ -380,6 +383,11 @@ public class PatternView extends View {
                         listener.onPatternDrawCompleted(hitSequence.replace("#", ""));
                     Log.i("ContentValues", "String->" + hitSequence);
                 }
+                clearHits();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken away reports nothing and leaves no hits for the next one.
+                path.rewind();
                 clearHits();
                 break;
             default:

@@ -35,6 +35,7 @@ public class PersistenceSwitchView extends SwitchCompat {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.PersistenceSwitchView);
         persistenceKey = attributes.getString(0);
+        attributes.recycle();
 
         setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
@@ -71,7 +72,10 @@ public class PersistenceSwitchView extends SwitchCompat {
     public void setChecked(boolean checked) {
         // Every state change through setChecked is saved before the view updates, including
         // changes from loading.
-        AppPreferences.setBooleanPreference(getContext(), persistenceKey, checked);
+        // The base constructor sets the state before the key is known; that one is not saved.
+        if (persistenceKey != null) {
+            AppPreferences.setBooleanPreference(getContext(), persistenceKey, checked);
+        }
         super.setChecked(checked);
     }
 

@@ -20,10 +20,9 @@ public class LoadingDialog extends AlertDialog {
         int dim = 90;
 
         getWindow().setBackgroundDrawableResource(R.drawable.loading_rounded_bg);
-        // Density is cut to an int. A density of 1.5 gives 1, so the box is 90px; a density of 3.0
-        // gives 270px.
-        int density = (int) getContext().getResources().getDisplayMetrics().density;
-        int sizeInDp = dim*density;
+        // A density of 1.5 gives 135px; a density of 3.0 gives 270px.
+        float density = getContext().getResources().getDisplayMetrics().density;
+        int sizeInDp = (int) (dim*density);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.width = sizeInDp;

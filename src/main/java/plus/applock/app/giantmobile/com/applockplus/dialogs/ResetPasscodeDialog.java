@@ -138,6 +138,7 @@ public class ResetPasscodeDialog extends AlertDialog {
                         resetIntent.setPackage(getContext().getPackageName());
                         getContext().sendBroadcast(resetIntent);
                         AppPreferences.removePreference(getContext(),"key_reset_code_temp");
+                        dismiss();
                     } else {
                         Toast.makeText(getContext(),
                                 R.string.reset_code_invalid_alert, Toast.LENGTH_LONG).show();

@@ -122,6 +122,11 @@ public class AppListFragment extends Fragment implements AppLockListener {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Before the list has loaded there is nothing to remove; the load reads the
+                // installed apps anew.
+                if (apps == null) {
+                    return;
+                }
                 String packageName = intent.getStringExtra("package");
                 AppInfo appInfoRemoved = null;
                 for (AppInfo app : apps) {

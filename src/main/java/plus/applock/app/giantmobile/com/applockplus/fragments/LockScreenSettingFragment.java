@@ -45,6 +45,14 @@ public class LockScreenSettingFragment extends Fragment {
         instance = this;
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private boolean hasStoragePermission() {
         // Only READ_EXTERNAL_STORAGE is checked.
         int readExternalStorage = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -229,7 +237,7 @@ public class LockScreenSettingFragment extends Fragment {
         protected void showThumbnail(Bitmap imageBitmap) {
             // A null result leaves the thumbnail unchanged.
             if (imageBitmap != null) {
-                galleryThumb.setImageDrawable(new BitmapDrawable(getActivity().getResources(), imageBitmap));
+                imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), imageBitmap));
             }
 
         }

@@ -53,7 +53,8 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     private View emptyWarningView;
     private LoadingDialog loadingDialog;
     /**
-     * Public and set by every constructor, so it refers to the most recently built fragment.
+     * Public and set by every constructor, so it refers to the most recently built fragment until
+     * that one is destroyed.
      */
     public static LockedAppListFragment instance;
 
@@ -136,6 +137,13 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
                         }
                     });
 
+                    // Closing the dialog without an answer counts as cancel.
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            lockSwitch.setChecked(!enableApplock);
+                        }
+                    });
                     builder.create().show();
                 }
             }
@@ -294,17 +302,17 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
 
     public void showAddAppDialog(Context activity) {
         // offer only the apps that are not locked yet
+        ArrayList<AppInfo> unlockedApps = apps;
         if (lockedApps != null) {
-            // The filtered list replaces apps, so repeated calls keep filtering the same shrinking
-            // list.
-            apps = AppListHelper.excludeApps(apps, lockedApps);
+            // apps itself stays whole, so an app unlocked later is offered again.
+            unlockedApps = AppListHelper.excludeApps(apps, lockedApps);
         }
 
         CustomDialogBuilder builder = new CustomDialogBuilder(activity);
         builder.setCancelable(true);
         final AppListDialog dialog = builder.createCustomDialog();
         dialog.setView(LayoutInflater.from(activity).inflate(R.layout.add_app_to_lock_dialog, null));
-        dialog.setAppList(apps);
+        dialog.setAppList(unlockedApps);
         dialog.setTitle(getString(R.string.str_select_app_to_lock));
         // Both button handlers are empty.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_text_action_ok), new DialogInterface.OnClickListener() {
@@ -326,6 +334,9 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     @Override
     public void onDestroy() {
         Log.i("D", "Locked Fragment onDestroy()");
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }

@@ -181,6 +181,9 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
     @Override
     public void onDestroy() {
         Log.i("D", "Locked Fragment onDestroy()");
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

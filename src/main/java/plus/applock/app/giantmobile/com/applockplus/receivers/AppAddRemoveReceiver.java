@@ -18,6 +18,10 @@ public class AppAddRemoveReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // An update removes and adds the same app again; its lock entry stays as it is.
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
         if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
             // The data string has the form "package:name"; "package:com.example.app" becomes
             // "com.example.app".

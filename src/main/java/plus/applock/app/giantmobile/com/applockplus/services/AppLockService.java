@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 
 import plus.applock.app.giantmobile.com.applockplus.R;
@@ -43,7 +44,12 @@ public class AppLockService extends AccessibilityService {
         registerReceiver(screenStateReceiver, screenFilter);
         IntentFilter lockFilter = new IntentFilter("action.unlock.activity.listener");
         lockFilter.addAction("action.lock.activity.listener");
-        registerReceiver(lockStateReceiver, lockFilter);
+        // Only this app may report an unlock.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(lockStateReceiver, lockFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(lockStateReceiver, lockFilter);
+        }
     }
 
     @Override

@@ -16,10 +16,9 @@ public class AssetReader {
     public static String readAssetFile(Context context, String fileName) {
 
         Object content = null;
-        try {
-
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(fileName);
+        AssetManager assetManager = context.getAssets();
+        // Closing the asset stream at the end, read or not, releases its handle.
+        try (InputStream inputStream = assetManager.open(fileName)) {
             InputStreamReader streamReader = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;

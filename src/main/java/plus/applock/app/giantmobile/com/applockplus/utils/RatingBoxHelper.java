@@ -133,6 +133,8 @@ public class RatingBoxHelper {
         mIconAnimator.setTarget(view);
         mIconAnimator.setDuration(1000);
         mIconAnimator.start();
+        // The box shows from the first frame, so the fade is seen.
+        view.setVisibility(View.VISIBLE);
 
         mIconAnimator.addListener(new Animator.AnimatorListener() {
             @Override

@@ -24,7 +24,8 @@ public class UpdateChecker {
 
         int result = 0;
         String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-        // A null page means the request failed. Any IOException therefore reports as code 2.
+        // A null page means the request failed. Any IOException therefore reports as code 2, as
+        // does a page without the version.
         String htmlOfApp = fetchPageContent(link);
         if (htmlOfApp != null) {
 
@@ -34,6 +35,10 @@ public class UpdateChecker {
             String subString = "itemprop=\"softwareVersion\">";
             int indexInf = trimedHtml.indexOf(subString, 0);
             int indexSup = trimedHtml.indexOf("</div>", indexInf);
+            // A page without the version can't tell; that reads as a failed check.
+            if (indexInf < 0 || indexSup < 0) {
+                return 2;
+            }
 
             String lastVersion = trimedHtml.substring(indexInf + keyUpdateInfo.length(), indexSup);
 
@@ -81,9 +86,13 @@ public class UpdateChecker {
                 stringBuilder.append(line).append("\n");
             }
             content = stringBuilder.toString().trim();
-            urlConnection.disconnect();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return (String) content;
     }

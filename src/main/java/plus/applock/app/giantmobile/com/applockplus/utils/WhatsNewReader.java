@@ -24,10 +24,9 @@ public class WhatsNewReader {
      * Each line gets a trailing "\n". Returns null when the asset cannot be opened or read.
      */
     public static String readAssetFile(Context context, String fileName){
-        try {
-
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(fileName);
+        AssetManager assetManager = context.getAssets();
+        // Closing the asset stream at the end, read or not, releases its handle.
+        try (InputStream inputStream = assetManager.open(fileName)) {
             InputStreamReader streamReader = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
