@@ -80,8 +80,6 @@ public class UnlockAppTest {
         assertFalse(main.get().isFinishing());
         assertEquals(4, ((TabLayout) main.get().findViewById(R.id.tabs)).getTabCount());
 
-        // With no unlock type stored the screen starts on PIN and switches to the pattern.
-        AppPreferences.removePreference(app(), app().getString(R.string.key_unlock_type));
         UnlockInputActivity byPattern = openUnlockScreen();
         byPattern.findViewById(R.id.btn_input_switch).performClick();
         assertEquals(View.GONE, byPattern.findViewById(R.id.ln_circle_input).getVisibility());
