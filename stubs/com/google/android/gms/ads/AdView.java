@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ads SDK's banner view (no ad server here): a(AdRequest) loads nothing and
- * reports "no fill" to its listener; the view stays empty.
+ * Stand-in for the ads SDK's banner view (no ad server here): loadAd loads nothing and reports
+ * "no fill" to its listener; the view stays empty.
  */
 public class AdView extends View {
     private AdListener adListener;
@@ -19,9 +19,9 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
-    public void a(AdRequest adRequest) {
+    public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 }

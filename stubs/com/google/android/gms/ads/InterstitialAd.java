@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ads SDK's interstitial (no ad server here): a(AdRequest) reports "no fill",
- * so a() (is loaded) stays false and b() (show) shows nothing.
+ * Stand-in for the ads SDK's interstitial (no ad server here): loadAd reports "no fill", so
+ * isLoaded stays false and show shows nothing.
  */
 public class InterstitialAd {
     private String adUnitId;
@@ -13,24 +13,24 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public void a(AdRequest adRequest) {
+    public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

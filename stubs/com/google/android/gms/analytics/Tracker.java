@@ -5,17 +5,17 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics tracker (no analytics server here): a(String) sets the screen name,
- * a(Map) logs the hit with it.
+ * Stand-in for the analytics tracker (no analytics server here): send logs the hit with the
+ * screen name.
  */
 public class Tracker {
     private String screenName;
 
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("Analytics", "screen=" + screenName + " " + hit);
     }
 }

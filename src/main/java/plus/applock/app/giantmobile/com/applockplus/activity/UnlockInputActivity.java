@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.ArrayList;
 
@@ -175,15 +175,15 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
     }
 
     private void initViews() {
-        AdHelper.showBannerAd(UnlockInputActivity.this, new a_2() {
+        AdHelper.showBannerAd(UnlockInputActivity.this, new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
             }
         });

@@ -42,9 +42,9 @@ public class AdHelper {
     public static void showBannerAd(Activity activity, final AdListener adListener){
 
             AdView adView = (AdView) activity.findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+            AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
             adView.setAdListener(adListener);
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
     }
 
     /**
@@ -55,26 +55,26 @@ public class AdHelper {
 
             AdHelper.appContext = appContext;
             interstitialAd = new InterstitialAd(appContext);
-            interstitialAd.a(appContext.getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdUnitId(appContext.getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdOpened() {
                     prevTargetAdsTime = System.currentTimeMillis() / 1000;
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
 
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
+            interstitialAd.loadAd(adRequest);
 
 
     }
@@ -82,8 +82,8 @@ public class AdHelper {
     public static void loadBannerAd(View activityLayout){
 
             AdView adView = (AdView) activityLayout.findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
+            adView.loadAd(adRequest);
     }
 
     /**
@@ -95,8 +95,8 @@ public class AdHelper {
             if (!prevTargetPackage.equalsIgnoreCase(targetPackage)) {
                 prevTargetPackage = targetPackage;
                 prevTargetAdsTime = System.currentTimeMillis() / 1000;
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
     }

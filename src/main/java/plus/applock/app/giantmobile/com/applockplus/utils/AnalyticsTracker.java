@@ -17,8 +17,8 @@ public class AnalyticsTracker {
 
         AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
         Tracker mTracker = application.getTracker();
-        mTracker.a(screenName);
-        mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+        mTracker.setScreenName(screenName);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 }
