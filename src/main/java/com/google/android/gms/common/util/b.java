@@ -2,9 +2,11 @@ package com.google.android.gms.common.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
-import com.google.android.gms.b.ph;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 /**
  * Helper with a fixed check and a per-package flag test.
@@ -14,29 +16,29 @@ public class b {
     /**
      * Always returns false, so in the method below the package-name test never blocks the lookup.
      */
-    public static boolean a()
+    public static boolean isPackageSide()
     {
         return false;
     }
 
-    @TargetApi(12)
-    public static boolean a(Context paramContext, String paramString)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+    public static boolean isPackageStopped(Context context, String packageName)
     {
         // Stays false when the first check fails, the package is not found, or the tested bit is
         // clear.
         boolean flagged = false;
-        if (m.b())
+        if (PlatformVersion.isAtLeastHoneycombMR1())
         {
-            boolean otherPackage = !"com.google.android.gms".equals(paramString);
-            if (otherPackage || !a())
+            boolean otherPackage = !"com.google.android.gms".equals(packageName);
+            if (otherPackage || !isPackageSide())
                 try
                 {
                     // Only this single bit of the package flags decides the result.
-                    if ((ph.b(paramContext).a(paramString, 0).flags & 0x200000) != 0) {
+                    if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                         flagged = true;
                     }
                 }
-                catch (PackageManager.NameNotFoundException localNameNotFoundException)
+                catch (PackageManager.NameNotFoundException e)
                 {
                 }
         }

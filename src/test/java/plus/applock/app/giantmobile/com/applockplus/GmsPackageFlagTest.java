@@ -27,12 +27,12 @@ public class GmsPackageFlagTest {
     }
 
     @Test
-    public void trueOnlyForInstalledPackageWithFlag0x200000() {
-        install("com.example.flagged", 0x200000 | ApplicationInfo.FLAG_SYSTEM);
+    public void trueOnlyForInstalledStoppedPackage() {
+        install("com.example.flagged", ApplicationInfo.FLAG_STOPPED | ApplicationInfo.FLAG_SYSTEM);
         install("com.example.plain", ApplicationInfo.FLAG_SYSTEM);
 
-        assertTrue(b.a(RuntimeEnvironment.getApplication(), "com.example.flagged"));
-        assertFalse(b.a(RuntimeEnvironment.getApplication(), "com.example.plain"));
-        assertFalse(b.a(RuntimeEnvironment.getApplication(), "com.example.missing"));
+        assertTrue(b.isPackageStopped(RuntimeEnvironment.getApplication(), "com.example.flagged"));
+        assertFalse(b.isPackageStopped(RuntimeEnvironment.getApplication(), "com.example.plain"));
+        assertFalse(b.isPackageStopped(RuntimeEnvironment.getApplication(), "com.example.missing"));
     }
 }
