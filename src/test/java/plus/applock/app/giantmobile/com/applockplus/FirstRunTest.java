@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
-/** J1: the first run sets a PIN and a pattern on the real keypad and PatternView. */
+/** The first run sets a PIN and a pattern on the real keypad and PatternView. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     @Before

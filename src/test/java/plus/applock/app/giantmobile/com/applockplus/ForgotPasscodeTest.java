@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
-/** J10: the forgot-passcode dialog mails a reset code over SMTP and a right code starts a new PIN setup. */
+/** The forgot-passcode dialog mails a reset code over SMTP and a right code starts a new PIN setup. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasscodeTest {
     private static final String EMAIL = "owner@example.com";

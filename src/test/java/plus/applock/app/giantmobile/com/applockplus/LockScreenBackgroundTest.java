@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 
-/** J7: the lock-screen background. */
+/** The lock-screen background. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenBackgroundTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the lock service. AdHelper's package is instrumented so its clock is Robolectric's. */
+/** The lock service. AdHelper's package is instrumented so its clock is Robolectric's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "plus.applock.app.giantmobile.com.applockplus.utils")
 public class LockServiceTest {

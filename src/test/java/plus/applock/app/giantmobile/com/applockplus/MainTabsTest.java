@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
-/** J3, J5 and J12, run from the unlocked MainActivity. */
+/** The tab pages, run from the unlocked MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     @Before

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
 /**
- * J6 (new and removed apps) and J8 (uninstall prevention, hidden icon, dial code).
+ * New and removed apps, and self-protection (uninstall prevention, hidden icon, dial code).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageAndProtectionTest {

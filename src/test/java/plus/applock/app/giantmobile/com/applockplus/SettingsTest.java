@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.app;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.drawPattern;
 
-/** J9: the settings screen; J11: check for update. */
+/** The settings screen and its check for update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<SettingsActivity> settings;

@@ -47,7 +47,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.applock.app.giantmobile.com.applockplus.AppTestSupport.*;
 
-/** J2: MainActivity asks the unlock screen first; PIN, pattern, lockout, help menu, fingerprint. */
+/** MainActivity asks the unlock screen first; PIN, pattern, lockout, help menu, fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockAppTest {
     @Before
