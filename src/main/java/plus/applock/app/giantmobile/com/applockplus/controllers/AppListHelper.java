@@ -29,12 +29,11 @@ public class AppListHelper {
     public static ArrayList<AppInfo> getLaunchableApps(final Context context) {
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List pkgAppsList = context.getPackageManager()
+        final List<ResolveInfo> pkgAppsList = context.getPackageManager()
                 .queryIntentActivities(mainIntent, 0);
         AppInfo mAppInfo;
         ArrayList<AppInfo> list = new ArrayList<>();
-        for (Object aPkgAppsList : pkgAppsList) {
-            ResolveInfo resolveInfo = (ResolveInfo) aPkgAppsList;
+        for (ResolveInfo resolveInfo : pkgAppsList) {
             final String title = resolveInfo.loadLabel(context.getPackageManager())
                     .toString();
             final Drawable icon = resolveInfo.loadIcon(context.getPackageManager());
@@ -50,17 +49,17 @@ public class AppListHelper {
     }
 
     /**
-     * Keeps appInfos order and drops any entry whose package name appears in suggestedApps. Only
+     * Keeps appInfos order and drops any entry whose package name appears in appsToExclude. Only
      * the map's keys are used.
      */
     public static ArrayList<AppInfo> excludeApps(
             ArrayList<AppInfo> appInfos,
-            ArrayList<AppInfo> suggestedApps
+            ArrayList<AppInfo> appsToExclude
             ) {
         ArrayList<AppInfo> list = new ArrayList<>();
-        HashMap<String, String> map = new HashMap<>(suggestedApps.size());
-        for (AppInfo suggestedApp : suggestedApps) {
-            map.put(suggestedApp.getPackageName(), suggestedApp.getPackageName());
+        HashMap<String, String> map = new HashMap<>(appsToExclude.size());
+        for (AppInfo excludedApp : appsToExclude) {
+            map.put(excludedApp.getPackageName(), excludedApp.getPackageName());
         }
 
         for (AppInfo appInfo : appInfos) {
@@ -99,12 +98,11 @@ public class AppListHelper {
     public static HashMap<String, AppInfo> getInstalledAppMap(final Context context) {
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List pkgAppsList = context.getPackageManager()
+        final List<ResolveInfo> pkgAppsList = context.getPackageManager()
                 .queryIntentActivities(mainIntent, 0);
         AppInfo mAppInfo;
         HashMap<String, AppInfo> map = new HashMap<>();
-        for (Object aPkgAppsList : pkgAppsList) {
-            ResolveInfo resolveInfo = (ResolveInfo) aPkgAppsList;
+        for (ResolveInfo resolveInfo : pkgAppsList) {
             final String title = resolveInfo.loadLabel(context.getPackageManager())
                     .toString();
             final Drawable icon = resolveInfo.loadIcon(context.getPackageManager());
@@ -128,16 +126,16 @@ public class AppListHelper {
      * DONT_KILL_APP keeps this process running while the MainActivity component is disabled.
      */
     public static void hideLauncher(Context context) {
-        PackageManager p = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, MainActivity.class);
-        p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
     }
 
     public static void showLauncher(Context context) {
-        PackageManager p = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, MainActivity.class);
-        p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
     }
 
@@ -147,14 +145,14 @@ public class AppListHelper {
      * and returns null.
      */
     public static HashMap<String, ArrayList<AppInfo>> getSuggestedGroups(Context context) {
-        HashMap<String, ArrayList<AppInfo>> list = null;
+        HashMap<String, ArrayList<AppInfo>> groups = null;
         ArrayList<AppInfo> others;
         try {
             HashMap<String, AppInfo> installedApps = getInstalledAppMap(context);
-            list = new HashMap<>();
+            groups = new HashMap<>();
 
             others = new ArrayList<>();
-            list.put("3_other_app", others);
+            groups.put("3_other_app", others);
 
 
             JSONObject jsonObject = new JSONObject(AssetReader.readAssetFile(context, "locked_suggestion_list.txt"));
@@ -175,20 +173,20 @@ public class AppListHelper {
                             installedApps.remove(pkg);
                         }
                     }
-                    list.put(key, appInfos);
+                    groups.put(key, appInfos);
                 }
             }
 
             // "others" is already in the map, so filling it here updates that entry.
-            for (Object pkg : installedApps.keySet()) {
-                others.add(installedApps.get(pkg.toString()));
+            for (String pkg : installedApps.keySet()) {
+                others.add(installedApps.get(pkg));
             }
 
         } catch (JSONException e) {
-            list = null;
+            groups = null;
             e.printStackTrace();
         }
-        return list;
+        return groups;
     }
 
 }

@@ -87,11 +87,11 @@ public class AppLockDatabase extends SQLiteOpenHelper {
     /**
      * Counts as locked only when exactly one row matches the package name.
      */
-    public boolean isAppLocked(String packagename) {
+    public boolean isAppLocked(String packageName) {
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor =
                 database.rawQuery("select * from app_list where package_name=?",
-                        new String[]{packagename + ""});
+                        new String[]{packageName});
         boolean locked = cursor.getCount() == 1;
         cursor.close();
         return locked;

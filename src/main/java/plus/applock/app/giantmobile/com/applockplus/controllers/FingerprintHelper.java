@@ -127,14 +127,14 @@ public class FingerprintHelper {
      * Without a crypto object the callback gets onAuthenticationFailed directly and no scan
      * starts.
      */
-    public static void authenticate(Context context, FingerprintManagerCompat.AuthenticationCallback dialog) {
+    public static void authenticate(Context context, FingerprintManagerCompat.AuthenticationCallback callback) {
         FingerprintManagerCompat.CryptoObject cryptoObject = FingerprintHelper.prepareCryptoObject(context);
         cancel();
         if (cryptoObject == null)
-            dialog.onAuthenticationFailed();
+            callback.onAuthenticationFailed();
         else
             getFingerprintManager(context)
-                    .authenticate(cryptoObject, 0, cancellationSignal = new CancellationSignal(), dialog, null);
+                    .authenticate(cryptoObject, 0, cancellationSignal = new CancellationSignal(), callback, null);
     }
 
     // The scan under way, so that the lock screen can stop it when it goes.

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
@@ -21,13 +20,13 @@ import plus.applock.app.giantmobile.com.applockplus.activity.MainActivity;
  */
 public class NotificationHelper {
 	/**
-	 * Any exception is printed and swallowed, so callers get no failure signal. The icomipmap
+	 * Any exception is printed and swallowed, so callers get no failure signal. The iconResId
 	 * argument is never read.
 	 */
-	public static void showNotification(Context context, int icomipmap, String title, String text, boolean isStick) {
+	public static void showNotification(Context context, int iconResId, String title, String text, boolean ongoing) {
 		try {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-			mBuilder.setOngoing(isStick);
+			mBuilder.setOngoing(ongoing);
 			Intent resultIntent = new Intent(context, MainActivity.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addParentStack(MainActivity.class);
@@ -40,13 +39,13 @@ public class NotificationHelper {
 			}
 			mBuilder.setColor(Color.parseColor("#0d5ecf"));
 			mBuilder.setContentTitle(title);
-			mBuilder.setOnlyAlertOnce(isStick);
+			mBuilder.setOnlyAlertOnce(ongoing);
 			mBuilder.setAutoCancel(true);
 			mBuilder.setShowWhen(true);
-			mBuilder.setLargeIcon((Bitmap) null);
+			mBuilder.setLargeIcon(null);
 			mBuilder.setTicker("", null);
 			mBuilder.setUsesChronometer(false);
-			NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Because the id is always 9999, each call replaces the previous notification instead
 			// of adding another.
 			notificationManager.notify(9999, mBuilder.build());
@@ -63,7 +62,7 @@ public class NotificationHelper {
 	public static void showSnackbar(String message, Context context) {
 		if (context != null) {
 			Snackbar.make(
-					(ViewGroup) ((ViewGroup) ((android.support.v7.app.AppCompatActivity) context).findViewById(android.R.id.content)).getChildAt(0),
+					((ViewGroup) ((android.support.v7.app.AppCompatActivity) context).findViewById(android.R.id.content)).getChildAt(0),
 					message, Snackbar.LENGTH_SHORT)
 					.show();
 		}

@@ -37,7 +37,7 @@ public class SystemHelper {
         }
     }
 
-    public static void clearLockFlags(ArrayList<AppInfo> appInfos) {
+    public static void clearSelection(ArrayList<AppInfo> appInfos) {
         if (appInfos == null) return;
         for (AppInfo appInfo : appInfos) {
             appInfo.setSelected(false);
@@ -84,14 +84,14 @@ public class SystemHelper {
      */
     public static boolean isAccessibilityEnabled(Context context) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
-        if (runningServices.size() == 0) {
+        List<AccessibilityServiceInfo> enabledServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
+        if (enabledServices.size() == 0) {
             return false;
         }
         try {
-            String serviceId = context.getPackageName();
-            for (AccessibilityServiceInfo info : runningServices) {
-                if (info.getId().contains(serviceId))
+            String packageName = context.getPackageName();
+            for (AccessibilityServiceInfo info : enabledServices) {
+                if (info.getId().contains(packageName))
                     return true;
             }
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public class AppListFragment extends Fragment implements AppLockListener {
     }
 
     @Override
-    public void onAppUnlocked(String appLabel) {
+    public void onAppUnlocked(String packageName) {
 
     }
 

@@ -70,13 +70,13 @@ public class LockScreenSettingFragment extends Fragment {
     }
 
     private void loadGalleryThumb() {
-        String key_setting_image_gallery_path = AppPreferences.getStringPreference("key_setting_image_gallery_path", getActivity());
+        String galleryImagePath = AppPreferences.getStringPreference("key_setting_image_gallery_path", getActivity());
 
         // Nothing is loaded until a gallery path has been saved. Decoding runs off the main
         // thread.
-        if (key_setting_image_gallery_path != null) {
+        if (galleryImagePath != null) {
             GalleryThumbTask galleryThumbTask = new GalleryThumbTask(galleryThumb);
-            galleryThumbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{key_setting_image_gallery_path});
+            galleryThumbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{galleryImagePath});
         }
     }
 

@@ -269,7 +269,7 @@ public class LockedAppListFragment extends Fragment implements AppLockListener {
     }
 
     @Override
-    public void onAppUnlocked(String appLabel) {
+    public void onAppUnlocked(String packageName) {
         try {
             lockedApps = appLockManager.getLockedApps();
             if (lockedApps != null) {

@@ -41,7 +41,7 @@ public class RecommendAppFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.app_list);
 
         Toolbar myToolbar = (Toolbar) view.findViewById(R.id.my_toolbar);
-        // The title is read only here, so calling setTitle2 after the view exists does not change
+        // The title is read only here, so calling setTitle after the view exists does not change
         // the toolbar.
         myToolbar.setTitle(title);
         return view;
@@ -87,7 +87,7 @@ public class RecommendAppFragment extends Fragment {
         }
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

@@ -85,7 +85,7 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
             title = key.equalsIgnoreCase("1_chat_app") ? getString(R.string.recommand_app_key_mesage) : title;
             title = key.equalsIgnoreCase("3_other_app") ? getString(R.string.recommand_app_key_other_app) : title;
 
-            boxFragment.setTitle2(title);
+            boxFragment.setTitle(title);
             boxFragment.setApps(appsByCategory.get(key));
             recommendBoxes.add(boxFragment);
             ft.add(R.id.box_recommend_app_container, boxFragment, "recommend_box_" + key);
@@ -158,9 +158,9 @@ public class RecommendAppsFragment extends Fragment implements AppLockListener {
     }
 
     @Override
-    public void onAppUnlocked(String appPackgage) {
+    public void onAppUnlocked(String packageName) {
         for (RecommendAppFragment fragment : recommendBoxes) {
-            fragment.setAppUnlocked(appPackgage);
+            fragment.setAppUnlocked(packageName);
         }
     }
 

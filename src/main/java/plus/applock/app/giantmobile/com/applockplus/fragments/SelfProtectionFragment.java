@@ -73,7 +73,7 @@ public class SelfProtectionFragment extends Fragment {
         // From Android N the flag-taking overload is used; older versions only offer the
         // one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tvMessage.setText(Html.fromHtml(summary, 32));
+            tvMessage.setText(Html.fromHtml(summary, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
         } else {
             tvMessage.setText(Html.fromHtml(summary));
         }

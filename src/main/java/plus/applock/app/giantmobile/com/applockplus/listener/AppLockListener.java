@@ -9,6 +9,6 @@ import plus.applock.app.giantmobile.com.applockplus.model.AppInfo;
 public interface AppLockListener {
     void onAppLocked(AppInfo newlyLocked);
 
-    void onAppUnlocked(String app);
+    void onAppUnlocked(String packageName);
 
 }

@@ -25,16 +25,16 @@ public class AppAddRemoveReceiver extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
             // The data string has the form "package:name"; "package:com.example.app" becomes
             // "com.example.app".
-            String removePackage = intent.getDataString().replace("package:", "");
-            Log.i("REMOVE", removePackage);
+            String removedPackage = intent.getDataString().replace("package:", "");
+            Log.i("REMOVE", removedPackage);
             // The removed app's lock entry is deleted first, then the removal is announced to
             // other components.
-            AppLockDatabase.getDatabase(context).deleteApp(removePackage);
+            AppLockDatabase.getDatabase(context).deleteApp(removedPackage);
 
             /*Announce the removed package*/
-            Intent hidingIntent = new Intent("action.package.removed.noti");
-            hidingIntent.putExtra("package", removePackage);
-            context.sendBroadcast(hidingIntent);
+            Intent removedIntent = new Intent("action.package.removed.noti");
+            removedIntent.putExtra("package", removedPackage);
+            context.sendBroadcast(removedIntent);
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_ADDED")) {
             String addedPackage = intent.getDataString().replace("package:", "");
             Log.i("ADD", addedPackage);

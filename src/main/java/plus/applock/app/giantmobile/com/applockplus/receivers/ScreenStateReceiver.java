@@ -17,8 +17,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             Log.i("ContentValues", "onReceive: screen changed -> OFF");
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Only screen-on sends the lock-listener broadcast; screen-off just clears the flag.
-            Intent alarmintent=new Intent("action.lock.activity.listener");
-            context.sendBroadcast(alarmintent);
+            Intent lockListenerIntent=new Intent("action.lock.activity.listener");
+            context.sendBroadcast(lockListenerIntent);
             Log.i("ContentValues", "onReceive: screen changed -> ON");
             screenOn = true;
         }

@@ -45,7 +45,7 @@ public class AppLockService extends AccessibilityService {
         IntentFilter lockFilter = new IntentFilter("action.unlock.activity.listener");
         lockFilter.addAction("action.lock.activity.listener");
         // Only this app may report an unlock.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(lockStateReceiver, lockFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(lockStateReceiver, lockFilter);

@@ -34,11 +34,11 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Integer> {
      * Runs on the UI thread via onPostExecute. The dialog exists only when showProgress is set, so
      * dismiss is gated by the same flag.
      */
-    protected void sendResult(Integer integer) {
-        super.onPostExecute(integer);
+    protected void sendResult(Integer result) {
+        super.onPostExecute(result);
         Message msg = new Message();
         msg.what = 111;
-        msg.arg1 = integer;
+        msg.arg1 = result;
         handler.sendMessage(msg);
         if (showProgress) {
             progressDialog.dismiss();

@@ -109,7 +109,7 @@ public class AdHelper {
     public static boolean needsRelock(String targetPackage) {
 
         boolean isNeedsRelockOnPreTarget;
-        int timeDiff = 10;
+        int relockSeconds = 10;
 
         // targetPackage must not be null because it is the receiver of this call.
         if (!targetPackage.equalsIgnoreCase(prevTargetPackage)) {
@@ -121,8 +121,8 @@ public class AdHelper {
             if (prevTargetAdsTime == 0) {
                 isNeedsRelockOnPreTarget = true;
             } else {
-                int tempTime = (int) (System.currentTimeMillis() / 1000 - prevTargetAdsTime);
-                isNeedsRelockOnPreTarget = tempTime >= timeDiff;
+                int elapsedSeconds = (int) (System.currentTimeMillis() / 1000 - prevTargetAdsTime);
+                isNeedsRelockOnPreTarget = elapsedSeconds >= relockSeconds;
             }
         }
         return isNeedsRelockOnPreTarget;

@@ -15,7 +15,7 @@ public class AssetReader {
      */
     public static String readAssetFile(Context context, String fileName) {
 
-        Object content = null;
+        String content = null;
         AssetManager assetManager = context.getAssets();
         // Closing the asset stream at the end, read or not, releases its handle.
         try (InputStream inputStream = assetManager.open(fileName)) {
@@ -32,6 +32,6 @@ public class AssetReader {
             e.printStackTrace();
         }
 
-        return (String) content;
+        return content;
     }
 }

@@ -38,12 +38,10 @@ public class RatingBoxHelper {
     private static void tintRatingBar(AppCompatRatingBar bar,Context context) {
 
         LayerDrawable stars = (LayerDrawable) bar.getProgressDrawable();
-        Drawable normal = stars.getDrawable(2);
+        Drawable progressLayer = stars.getDrawable(2);
 
-        Context activity= context;
-
-        tintDrawable(normal, ContextCompat.getColor(activity, R.color.rating_start_selected_color));
-        tintDrawable(stars.getDrawable(0),  ContextCompat.getColor(activity, R.color.rating_start_selected_color));
+        tintDrawable(progressLayer, ContextCompat.getColor(context, R.color.rating_start_selected_color));
+        tintDrawable(stars.getDrawable(0),  ContextCompat.getColor(context, R.color.rating_start_selected_color));
 
     }
 
@@ -92,14 +90,14 @@ public class RatingBoxHelper {
      * listener after start() still catches the end, because the end arrives on a later frame.
      */
     private static void fadeOut(final View view) {
-        ObjectAnimator mIconAnimator = new ObjectAnimator();
-        mIconAnimator.setFloatValues(1f, 0f);
-        mIconAnimator.setPropertyName("alpha");
-        mIconAnimator.setTarget(view);
-        mIconAnimator.setDuration(1000);
-        mIconAnimator.start();
+        ObjectAnimator fadeAnimator = new ObjectAnimator();
+        fadeAnimator.setFloatValues(1f, 0f);
+        fadeAnimator.setPropertyName("alpha");
+        fadeAnimator.setTarget(view);
+        fadeAnimator.setDuration(1000);
+        fadeAnimator.start();
 
-        mIconAnimator.addListener(new Animator.AnimatorListener() {
+        fadeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -127,16 +125,16 @@ public class RatingBoxHelper {
      * A one-second fade from alpha 0 to 1.
      */
     private static void fadeIn(final View view) {
-        ObjectAnimator mIconAnimator = new ObjectAnimator();
-        mIconAnimator.setFloatValues(0f, 1f);
-        mIconAnimator.setPropertyName("alpha");
-        mIconAnimator.setTarget(view);
-        mIconAnimator.setDuration(1000);
-        mIconAnimator.start();
+        ObjectAnimator fadeAnimator = new ObjectAnimator();
+        fadeAnimator.setFloatValues(0f, 1f);
+        fadeAnimator.setPropertyName("alpha");
+        fadeAnimator.setTarget(view);
+        fadeAnimator.setDuration(1000);
+        fadeAnimator.start();
         // The box shows from the first frame, so the fade is seen.
         view.setVisibility(View.VISIBLE);
 
-        mIconAnimator.addListener(new Animator.AnimatorListener() {
+        fadeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

@@ -25,7 +25,7 @@ public class ResetCodeMailer {
         String numberDigitString;
         for(int i=0; i<=3; i++){
             numberDigitString = String.valueOf(random.nextInt(50) + 1);
-            retResetCode += String.valueOf(numberDigitString);
+            retResetCode += numberDigitString;
         }
 
         Log.i("ContentValues", "generateRandomResetCode");
@@ -41,11 +41,11 @@ public class ResetCodeMailer {
     public static synchronized void sendResetCodeMail(Context context, Handler callbackHandler, String recipientsMail) {
         Message msg = new Message();
 
-        String savedResetCode = AppPreferences.getStringPreference(context.getString(R.string.key_email_reset_code), context);
-        Log.i("ContentValues", "sendMail: " + savedResetCode);
-        if ((savedResetCode == null)) {
+        String savedResetEmail = AppPreferences.getStringPreference(context.getString(R.string.key_email_reset_code), context);
+        Log.i("ContentValues", "sendMail: " + savedResetEmail);
+        if ((savedResetEmail == null)) {
             callbackHandler.sendEmptyMessage(2);
-        } else if (!savedResetCode.equalsIgnoreCase(recipientsMail.trim())) {
+        } else if (!savedResetEmail.equalsIgnoreCase(recipientsMail.trim())) {
             callbackHandler.sendEmptyMessage(1);
         } else {
             String userName = "YOUR_MAIL_USERNAME";

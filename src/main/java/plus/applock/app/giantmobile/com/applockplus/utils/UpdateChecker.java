@@ -31,16 +31,16 @@ public class UpdateChecker {
 
             String keyUpdateInfo = "itemprop=\"softwareVersion\">";
 
-            String trimedHtml = htmlOfApp.trim();
+            String trimmedHtml = htmlOfApp.trim();
             String subString = "itemprop=\"softwareVersion\">";
-            int indexInf = trimedHtml.indexOf(subString, 0);
-            int indexSup = trimedHtml.indexOf("</div>", indexInf);
+            int versionStart = trimmedHtml.indexOf(subString, 0);
+            int versionEnd = trimmedHtml.indexOf("</div>", versionStart);
             // A page without the version can't tell; that reads as a failed check.
-            if (indexInf < 0 || indexSup < 0) {
+            if (versionStart < 0 || versionEnd < 0) {
                 return 2;
             }
 
-            String lastVersion = trimedHtml.substring(indexInf + keyUpdateInfo.length(), indexSup);
+            String lastVersion = trimmedHtml.substring(versionStart + keyUpdateInfo.length(), versionEnd);
 
             // Removes leftover angle brackets and surrounding spaces so stray markup does not
             // prevent a match.
@@ -69,11 +69,11 @@ public class UpdateChecker {
      */
     public static String fetchPageContent(String url) {
 
-        Object content = null;
+        String content = null;
         HttpsURLConnection urlConnection = null;
         try {
-            URL gmailURL = new URL(url);
-            urlConnection = (HttpsURLConnection) gmailURL.openConnection();
+            URL pageUrl = new URL(url);
+            urlConnection = (HttpsURLConnection) pageUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36");
             urlConnection.connect();
@@ -94,7 +94,7 @@ public class UpdateChecker {
                 urlConnection.disconnect();
             }
         }
-        return (String) content;
+        return content;
     }
 
     /**

@@ -19,8 +19,8 @@ public class WallpaperUtils {
      * Factor that maps the bitmap's width onto targetWidth. Example: 1080 / 720 = 1.5.
      */
     public static float getScaleRatio(int targetWidth, Bitmap bitmap) {
-        float height = (float) (targetWidth) / bitmap.getWidth();
-        return height;
+        float ratio = (float) (targetWidth) / bitmap.getWidth();
+        return ratio;
     }
 
     /**
@@ -28,12 +28,12 @@ public class WallpaperUtils {
      */
     public static int applyAlpha(int originalColor, float alphaPercentage) {
 
-        int transColor = Math.round(Color.alpha(originalColor) * alphaPercentage);
+        int alpha = Math.round(Color.alpha(originalColor) * alphaPercentage);
         int red = Color.red(originalColor);
         int green = Color.green(originalColor);
         int blue = Color.blue(originalColor);
 
-        return Color.argb(transColor, red, green, blue);
+        return Color.argb(alpha, red, green, blue);
     }
 
     /**
@@ -125,11 +125,11 @@ public class WallpaperUtils {
             DisplayMetrics outMetrics = new DisplayMetrics();
             Display display = activity.getWindowManager().getDefaultDisplay();
             display.getMetrics(outMetrics);
-            int designHeight = outMetrics.heightPixels;
-            int designWidth = outMetrics.widthPixels;
+            int screenHeight = outMetrics.heightPixels;
+            int screenWidth = outMetrics.widthPixels;
             // Scales to the screen width, then trims 50 px from each side. Example: a 720x1280
             // wallpaper on a 1080-wide screen becomes 1080x1920, then a centered 980x1820 crop.
-            float scaleRatio = getScaleRatio(designWidth, bitmap);
+            float scaleRatio = getScaleRatio(screenWidth, bitmap);
             int newHeightDimension = (int) (bitmap.getHeight() * scaleRatio);
             int newWidthDimension = (int) (bitmap.getWidth() * scaleRatio);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidthDimension, newHeightDimension, true);
@@ -153,23 +153,23 @@ public class WallpaperUtils {
             DisplayMetrics outMetrics = new DisplayMetrics();
             Display display = activity.getWindowManager().getDefaultDisplay();
             display.getMetrics(outMetrics);
-            int designHeight = outMetrics.heightPixels;
-            int designWidth = outMetrics.widthPixels;
-            float scaleRatio = getScaleRatio(designWidth, bitmap);
+            int screenHeight = outMetrics.heightPixels;
+            int screenWidth = outMetrics.widthPixels;
+            float scaleRatio = getScaleRatio(screenWidth, bitmap);
             int newHeightDimension = (int) (bitmap.getHeight() * scaleRatio);
             int newWidthDimension = (int) (bitmap.getWidth() * scaleRatio);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidthDimension, newHeightDimension, false);
             // The crop keeps the screen's aspect ratio, and its height is the smaller of the
             // scaled height and the screen height. Example: on a 1080x1920 screen (0.5625), a
             // 1080x1440 image crops to 810x1440; a 1080x2400 image crops to 1080x1920.
-            float aspectRatio = designWidth / (float) designHeight;
-            int newWidth = designWidth;
-            int newHeight = designHeight;
-            if (newHeightDimension <= designHeight) {
+            float aspectRatio = screenWidth / (float) screenHeight;
+            int newWidth = screenWidth;
+            int newHeight = screenHeight;
+            if (newHeightDimension <= screenHeight) {
                 newHeight = newHeightDimension;
                 newWidth = (int) (newHeight * aspectRatio);
             } else {
-                newHeight = designHeight;
+                newHeight = screenHeight;
                 newWidth = (int) (newHeight * aspectRatio);
             }
 
