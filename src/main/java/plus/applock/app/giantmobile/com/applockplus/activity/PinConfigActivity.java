@@ -80,15 +80,15 @@ public class PinConfigActivity extends AppCompatActivity implements
         objectAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Removal waits until the fade ends. Until then the fading box still counts as a
                 // child, so a fast second backspace still picks the right index.
                 if (!show) {
@@ -98,7 +98,7 @@ public class PinConfigActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         objectAnimator.setDuration(100);
@@ -250,7 +250,7 @@ public class PinConfigActivity extends AppCompatActivity implements
         appIcon = AppListHelper.getAppInfo(this, this.getPackageName()).getIcon();
         int statusBarColor = WallpaperUtils.getAverageColor(WallpaperUtils.drawableToBitmap(appIcon));
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(statusBarColor);
@@ -288,7 +288,7 @@ public class PinConfigActivity extends AppCompatActivity implements
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog,
-                                                        final int arg1) {
+                                                        final int which) {
                                         patternMismatchCount = 0;
                                         patternInput = "";
                                         showStatusMessage(getString(R.string.msg_draw_to_setup_pattern_code), 0);
@@ -299,7 +299,7 @@ public class PinConfigActivity extends AppCompatActivity implements
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog,
-                                                        final int arg1) {
+                                                        final int which) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -454,7 +454,7 @@ public class PinConfigActivity extends AppCompatActivity implements
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog,
-                                                    final int arg1) {
+                                                    final int which) {
                                     dialog.dismiss();
                                 }
                             });
@@ -464,7 +464,7 @@ public class PinConfigActivity extends AppCompatActivity implements
             // API 24+ uses the fromHtml overload that takes flags. Older versions use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                messageTextView.setText(Html.fromHtml(getString(R.string.str_pin_config_guide_content), 32));
+                messageTextView.setText(Html.fromHtml(getString(R.string.str_pin_config_guide_content), Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
             } else {
                 messageTextView.setText(Html.fromHtml(getString(R.string.str_pin_config_guide_content)));
             }

@@ -103,7 +103,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
     /**
      * Only xlarge screens count, so multi-pane is used only there.
      */
-    private static boolean isLargeScreen(Context context) {
+    private static boolean isXLargeScreen(Context context) {
         int screenSize = context.getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK;
         if (screenSize >= Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -118,7 +118,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
      * Rebuilds the view tree to put the toolbar on top. It must give the root the id
      * setting_root_layout_id before onCreate adds the fragment into it.
      */
-    private void getDelegate() {
+    private void setupToolbar() {
 
         Toolbar toolbar;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -176,7 +176,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
      * No headers are built. The single fragment is added in onCreate instead.
      */
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onBuildHeaders(List<Header> target) {
     }
 
@@ -199,7 +199,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
     /**
      * This fragment shows general preferences only.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class GeneralPreferenceFragment extends PreferenceFragment {
 
         Handler updateHandler = new Handler() {
@@ -237,8 +237,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             String disableForcecloseKey = getString(R.string.key_disable_force_close);
-            Preference diableForcecloseCheckBox = (Preference) findPreference(disableForcecloseKey);
-            diableForcecloseCheckBox.setDefaultValue(AppPreferences.getBooleanPreference(disableForcecloseKey, getActivity().getApplicationContext()));
+            Preference disableForceClosePreference = findPreference(disableForcecloseKey);
+            disableForceClosePreference.setDefaultValue(AppPreferences.getBooleanPreference(disableForcecloseKey, getActivity().getApplicationContext()));
         }
 
         @Override
@@ -258,9 +258,9 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             findPreference(getString(R.string.key_change_pin_code))
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean onPreferenceClick(Preference arg0) {
+                        public boolean onPreferenceClick(Preference preference) {
                             Intent pinSetupIntent = new Intent(
-                                    arg0.getContext(),
+                                    preference.getContext(),
                                     PinConfigActivity.class);
                             // These ACTION strings must match the ones PinConfigActivity.onCreate
                             // compares against. Otherwise it falls back to first-time setup.
@@ -276,13 +276,13 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             findPreference(getString(R.string.key_change_pattern_code))
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean onPreferenceClick(Preference arg0) {
-                            Intent pinSetupIntent = new Intent(
-                                    arg0.getContext(),
+                        public boolean onPreferenceClick(Preference preference) {
+                            Intent patternSetupIntent = new Intent(
+                                    preference.getContext(),
                                     PinConfigActivity.class);
-                            pinSetupIntent.putExtra("ACTION",
+                            patternSetupIntent.putExtra("ACTION",
                                     "action.patternconfig.change.setting");
-                            startActivity(pinSetupIntent);
+                            startActivity(patternSetupIntent);
                             return false;
                         }
                     });
@@ -290,7 +290,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             findPreference(getString(R.string.key_check_update))
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean onPreferenceClick(Preference arg0) {
+                        public boolean onPreferenceClick(Preference preference) {
                             checkForUpdate(getActivity());
                             return false;
                         }
@@ -300,8 +300,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             findPreference(getString(R.string.key_email_reset_code)).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
-                public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                    EditTextPreference editPref = (EditTextPreference) arg0;
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    EditTextPreference editPref = (EditTextPreference) preference;
 
                     // The text is read from the edit box and trimmed, not taken from the passed
                     // value.
@@ -315,7 +315,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                         // The trimmed address is stored here. Returning false keeps the framework
                         // from storing the typed one over it.
                         editPref.setText(email);
-                        arg0.setSummary(email);
+                        preference.setSummary(email);
                         return false;
                     }
                 }
@@ -325,8 +325,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             findPreference(getString(R.string.key_disable_force_close)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
-                    Intent deviceAdmin = new Intent(arg0.getContext(), DeviceAdminConfigActivity.class);
+                public boolean onPreferenceClick(Preference preference) {
+                    Intent deviceAdmin = new Intent(preference.getContext(), DeviceAdminConfigActivity.class);
                     startActivity(deviceAdmin);
                     return false;
                 }
@@ -358,7 +358,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate();
+        setupToolbar();
 
         // The tag "general" is how onResume finds this fragment again.
         getFragmentManager().beginTransaction().replace(R.id.setting_root_layout_id, new GeneralPreferenceFragment(), "general").commit();
@@ -368,7 +368,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        return isLargeScreen(this);
+        return isXLargeScreen(this);
     }
 
     @Override
@@ -395,10 +395,10 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         if (fragment != null) {
             Log.i("E", "onResume - Setting");
             String disableForceCloseKey = this.getString(R.string.key_disable_force_close);
-            SwitchPreference disableForceCloseCheckBox = (SwitchPreference) fragment.findPreference(disableForceCloseKey);
-            disableForceCloseCheckBox.setChecked(
+            SwitchPreference disableForceCloseSwitch = (SwitchPreference) fragment.findPreference(disableForceCloseKey);
+            disableForceCloseSwitch.setChecked(
                     AppPreferences.getBooleanPreference(disableForceCloseKey, this));
-            disableForceCloseCheckBox.notifyDependencyChange(true);
+            disableForceCloseSwitch.notifyDependencyChange(true);
         }
     }
 }

@@ -276,14 +276,14 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
             list.add(animation);
 
         }
-        ObjectAnimator[] aAnimators = new ObjectAnimator[list.size()];
+        ObjectAnimator[] animators = new ObjectAnimator[list.size()];
 
-        for (int i = 0; i < aAnimators.length; i++) {
-            aAnimators[i] = list.get(i);
+        for (int i = 0; i < animators.length; i++) {
+            animators[i] = list.get(i);
         }
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(aAnimators);
+        animatorSet.playSequentially(animators);
         animatorSet.setDuration(80);
         animatorSet.start();
     }
@@ -386,7 +386,7 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 super.onAuthenticationError(errMsgId, errString);
-                VibrationHelper.vibrate2(getApplicationContext(), 100);
+                VibrationHelper.vibrate(getApplicationContext(), 100);
                 showStatus(getString(R.string.str_message_finger_print_unlock_fail), 5000);
                 AnalyticsTracker.trackScreen("FingerPrint error", UnlockInputActivity.this);
             }
@@ -401,7 +401,7 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
             public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
                 AnalyticsTracker.trackScreen("FingerPrint ok", UnlockInputActivity.this);
-                VibrationHelper.vibrate2(getApplicationContext(), 50);
+                VibrationHelper.vibrate(getApplicationContext(), 50);
                 if (getIntent().getStringExtra("EXTRA_APP_PACKAGE") == null) {
                     setResult(RESULT_OK);
                     finish();
@@ -418,7 +418,7 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                VibrationHelper.vibrate2(getApplicationContext(), 100);
+                VibrationHelper.vibrate(getApplicationContext(), 100);
 
                 showStatus("Unlock fail ! Try again", 5000);
                 AnalyticsTracker.trackScreen("FingerPrint fail", UnlockInputActivity.this);
@@ -440,26 +440,26 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
         dialog.show();
     }
 
-    public void applyWindowTheme(Activity a) {
-        String pck = getIntent().getStringExtra("EXTRA_APP_PACKAGE");
-        if (pck == null) {
-            pck = getPackageName();
+    public void applyWindowTheme(Activity activity) {
+        String packageName = getIntent().getStringExtra("EXTRA_APP_PACKAGE");
+        if (packageName == null) {
+            packageName = getPackageName();
         }
-        appInfo = AppListHelper.getAppInfo(this, pck);
+        appInfo = AppListHelper.getAppInfo(this, packageName);
         appIcon = appInfo.getIcon();
         int color = WallpaperUtils.getAverageColor(WallpaperUtils.drawableToBitmap(appIcon));
 
-        Window window = a.getWindow();
+        Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (AppPreferences.getBooleanPreference(getString(R.string.key_checkbox_use_wallpaper_background), a)) {
+            if (AppPreferences.getBooleanPreference(getString(R.string.key_checkbox_use_wallpaper_background), activity)) {
                 window.setStatusBarColor(WallpaperUtils.applyAlpha(window.getStatusBarColor(), 0.2f));
             } else {
                 window.setStatusBarColor(color);
             }
         }
-        if (AppPreferences.getBooleanPreference(getString(R.string.key_checkbox_use_wallpaper_background), a)) {
+        if (AppPreferences.getBooleanPreference(getString(R.string.key_checkbox_use_wallpaper_background), activity)) {
             if (AppPreferences.getIntPreference("key_setting_screen_background_option", this) == 1) {
                 WallpaperUtils.setGalleryBackground(this);
                 useWallpaperBackground = true;
@@ -521,8 +521,8 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
                 });
                 View contentView = getLayoutInflater().inflate(R.layout.dialog_pin_pattern_guide_content_view, null);
                 TextView tv_Content = (TextView) contentView.findViewById(R.id.tv_content);
-                if (Build.VERSION.SDK_INT >= 24) {
-                    tv_Content.setText(Html.fromHtml(getString(R.string.str_unlock_guide_content), 32));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    tv_Content.setText(Html.fromHtml(getString(R.string.str_unlock_guide_content), Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
                 } else {
                     tv_Content.setText(Html.fromHtml(getString(R.string.str_unlock_guide_content)));
                 }
@@ -538,7 +538,7 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
     public void inputKeyOnClickEventHandler(View view) {
         if (inputEnabled) {
             if (vibrateOnInput) {
-                VibrationHelper.vibrate2(UnlockInputActivity.this, 50);
+                VibrationHelper.vibrate(UnlockInputActivity.this, 50);
             }
             if (enteredInput.length() == 0 && pinBoxPanel.getChildCount() == pinLength) {
                 pinBoxPanel.removeAllViews();
@@ -615,7 +615,7 @@ public class UnlockInputActivity extends AppCompatActivity implements PopupMenu.
 
         initViews();
         // Only this app may send the reset broadcast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(resetReceiver, new IntentFilter("action.reset.activity.listener"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(resetReceiver, new IntentFilter("action.reset.activity.listener"));

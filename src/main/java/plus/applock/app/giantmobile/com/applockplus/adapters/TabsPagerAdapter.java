@@ -53,23 +53,23 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Holds the title text itself, upper-cased with the device's default locale. It is null
         // for positions outside 0 to 3.
-        String titleResourceId = null;
+        String title = null;
         switch (position)
         {
             case 0:
-                titleResourceId = context.getString(R.string.tab_title_recommend_apps).toUpperCase();
+                title = context.getString(R.string.tab_title_recommend_apps).toUpperCase();
                 break;
             case 1:
-                titleResourceId = context.getString(R.string.tab_title_locked_app_list).toUpperCase();
+                title = context.getString(R.string.tab_title_locked_app_list).toUpperCase();
                 break;
             case 2:
-                titleResourceId = context.getString(R.string.tab_title_lock_screen_setting).toUpperCase();
+                title = context.getString(R.string.tab_title_lock_screen_setting).toUpperCase();
                 break;
             case 3:
-                titleResourceId = context.getString(R.string.tab_title_self_protection).toUpperCase();
+                title = context.getString(R.string.tab_title_self_protection).toUpperCase();
                 break;
         }
-        return titleResourceId;
+        return title;
     }
 
 

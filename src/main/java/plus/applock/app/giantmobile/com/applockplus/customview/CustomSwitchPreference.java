@@ -28,15 +28,15 @@ public class CustomSwitchPreference extends SwitchPreference implements Preferen
 
 	@Override
 	protected void onBindView(View view) {
-		View checkboxView = view.findViewById(R.id.mswitch_widget);
-		if (checkboxView instanceof SwitchCompat) {
-			final SwitchCompat compat = (SwitchCompat) checkboxView;
+		View switchView = view.findViewById(R.id.mswitch_widget);
+		if (switchView instanceof SwitchCompat) {
+			final SwitchCompat switchWidget = (SwitchCompat) switchView;
 			// A reused row drops the listener of its last bind before it is set.
-			compat.setOnCheckedChangeListener(null);
-			compat.setChecked(checkedValue);
+			switchWidget.setOnCheckedChangeListener(null);
+			switchWidget.setChecked(checkedValue);
 			// Each toggle saves the new state at once and posts a notification whose text depends
 			// on that state.
-			compat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			switchWidget.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 					checkedValue = isChecked;

@@ -125,9 +125,9 @@ public class PatternView extends View {
     /**
      * Appends "#" plus the index, so hits on 0, 4 and 8 give "#0#4#8".
      */
-    private void recordHit(int i) {
-        if (!hitSequence.contains("" + i)) {
-            hitSequence += "#" + i;
+    private void recordHit(int index) {
+        if (!hitSequence.contains("" + index)) {
+            hitSequence += "#" + index;
         }
     }
 
@@ -451,8 +451,8 @@ public class PatternView extends View {
      * Rebuilds the point and path paints so the pending color applies. The ring paint is not
      * rebuilt, and a new Path replaces any stroke in progress.
      */
-    public void setPendingInput(boolean b) {
-        setPattern_pending_input(b);
+    public void setPendingInput(boolean pendingInput) {
+        setPattern_pending_input(pendingInput);
         initPointPaint();
         initPathPaint();
         invalidate();

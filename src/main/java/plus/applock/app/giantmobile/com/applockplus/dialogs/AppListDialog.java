@@ -31,8 +31,8 @@ public class AppListDialog extends AlertDialog{
     }
     
     private void setupSearch() {
-        SearchView sV = (SearchView) findViewById(R.id.searchView);
-        sV.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return false;
@@ -40,18 +40,18 @@ public class AppListDialog extends AlertDialog{
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                ArrayList<AppInfo> mFilteredList = new ArrayList<AppInfo>();
+                ArrayList<AppInfo> filteredApps = new ArrayList<AppInfo>();
                 for(AppInfo info : appList) {
                     // Matching is a case-insensitive substring test on the label, so an empty
                     // query matches every app. Every label must be non-null.
                     if(info.getLabel().toLowerCase().contains(newText.toLowerCase())) {
-                        mFilteredList.add(info);
+                        filteredApps.add(info);
                     }
                 }
 
                 // Each filter starts again from the full appList, so deleting characters brings
                 // hidden apps back.
-                adapter.setApps(mFilteredList);
+                adapter.setApps(filteredApps);
                 adapter.notifyDataSetChanged();
                 return false;
             }

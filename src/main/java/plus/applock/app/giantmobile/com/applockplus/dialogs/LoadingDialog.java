@@ -22,11 +22,11 @@ public class LoadingDialog extends AlertDialog {
         getWindow().setBackgroundDrawableResource(R.drawable.loading_rounded_bg);
         // A density of 1.5 gives 135px; a density of 3.0 gives 270px.
         float density = getContext().getResources().getDisplayMetrics().density;
-        int sizeInDp = (int) (dim*density);
+        int sizeInPx = (int) (dim*density);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.width = sizeInDp;
-        lp.height = sizeInDp;
+        lp.width = sizeInPx;
+        lp.height = sizeInPx;
 
         getWindow().setAttributes(lp);
         setContentView(R.layout.loading_dialog);

@@ -8,7 +8,7 @@ public class VibrationHelper {
     /**
      * Needs the VIBRATE permission. Vibrates once for the given milliseconds.
      */
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }
